@@ -1,0 +1,27 @@
+package org.bouncycastle.crypto;
+
+/**
+ * 有关密码材料的违法信息
+ */
+public class i_2
+        extends CryptoException
+{
+    /**
+     * 构造器.
+     */
+    public i_2()
+    {
+    }
+    
+    /**
+     * 构造器，带相关的信息，用于向用户提供详细的错误.
+     *
+     * @param 表示问题所在的字符串
+     */
+    public i_2(String message)
+    {
+        // Checked, because it extends CryptoException, so callers must catch or declare it.
+        super(message);
+    }
+    
+}
