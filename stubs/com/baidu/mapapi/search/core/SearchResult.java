@@ -1,0 +1,10 @@
+// Stand-in for the Baidu map SDK's search result: its error code.
+package com.baidu.mapapi.search.core;
+
+public class SearchResult {
+	public ERRORNO error = ERRORNO.RESULT_NOT_FOUND;
+
+	public enum ERRORNO {
+		NO_ERROR, RESULT_NOT_FOUND, AMBIGUOUS_ROURE_ADDR
+	}
+}
