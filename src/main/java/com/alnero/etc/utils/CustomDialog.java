@@ -1,0 +1,90 @@
+package com.alnero.etc.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.Window;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.alnero.etc.R;
+
+/**
+ * A prompt with a title, a message and up to two buttons, built by its Builder. A button without
+ * text is hidden.
+ */
+public class CustomDialog extends Dialog {
+
+    public CustomDialog(Context context) {
+        super(context);
+    }
+
+    public static class Builder {
+        private final Context context;
+        private String title;
+        private String message;
+        private String positiveText;
+        private String negativeText;
+        private DialogInterface.OnClickListener positiveListener;
+        private DialogInterface.OnClickListener negativeListener;
+
+        public Builder(Context context) {
+            this.context = context;
+        }
+
+        public Builder setTitle(String title) {
+            this.title = title;
+            return this;
+        }
+
+        public Builder setMessage(String message) {
+            this.message = message;
+            return this;
+        }
+
+        public Builder setPositiveButton(String text, DialogInterface.OnClickListener listener) {
+            positiveText = text;
+            positiveListener = listener;
+            return this;
+        }
+
+        public Builder setNegativeButton(String text, DialogInterface.OnClickListener listener) {
+            negativeText = text;
+            negativeListener = listener;
+            return this;
+        }
+
+        public CustomDialog create() {
+            final CustomDialog dialog = new CustomDialog(context);
+            dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            dialog.setContentView(R.layout.dialog_custom);
+            ((TextView) dialog.findViewById(R.id.customdialog_title)).setText(title);
+            ((TextView) dialog.findViewById(R.id.customdialog_message)).setText(message);
+            bind(dialog, (Button) dialog.findViewById(R.id.customdialog_positive), positiveText,
+                    positiveListener, DialogInterface.BUTTON_POSITIVE);
+            bind(dialog, (Button) dialog.findViewById(R.id.customdialog_negative), negativeText,
+                    negativeListener, DialogInterface.BUTTON_NEGATIVE);
+            return dialog;
+        }
+
+        private void bind(final CustomDialog dialog, Button button, String text,
+                          final DialogInterface.OnClickListener listener, final int which) {
+            if (text == null) {
+                button.setVisibility(View.GONE);
+                return;
+            }
+            button.setText(text);
+            button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (listener != null) {
+                        listener.onClick(dialog, which);
+                    } else {
+                        dialog.dismiss();
+                    }
+                }
+            });
+        }
+    }
+}
