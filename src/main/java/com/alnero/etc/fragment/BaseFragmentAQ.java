@@ -15,7 +15,7 @@ import android.widget.AbsListView;
 import com.alnero.etc.R;
 import com.alnero.etc.adapter.AccountQueryAdapter;
 import com.alnero.etc.entity.AccountInfoEntity;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 
 import java.util.ArrayList;
 

@@ -16,7 +16,7 @@ import com.alnero.etc.R;
 import com.alnero.etc.activity.passDetail.PassDetailActivity;
 import com.alnero.etc.adapter.MonthAccountAdapter;
 import com.alnero.etc.entity.CarMonthMsgEntity;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 
 import java.util.ArrayList;
 

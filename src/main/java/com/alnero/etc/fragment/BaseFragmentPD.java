@@ -15,7 +15,7 @@ import android.widget.AbsListView;
 import com.alnero.etc.R;
 import com.alnero.etc.adapter.PassDetailAdapter;
 import com.alnero.etc.entity.PassMsgEntity;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 
 import java.util.ArrayList;
 

@@ -25,7 +25,7 @@ import com.alnero.etc.entity.BankEntity;
 import com.alnero.etc.entity.Branch;
 import com.alnero.etc.entity.CityEntity;
 import com.alnero.etc.utils.CityHelper;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.LoadingWindowUtil;
 import com.alnero.support.utils.ToastHelper;
 

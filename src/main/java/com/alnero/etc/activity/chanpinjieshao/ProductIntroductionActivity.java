@@ -19,7 +19,7 @@ import com.alnero.etc.R;
 import com.alnero.etc.base.BaseActivity;
 import com.alnero.etc.entity.ProductEntity;
 import com.alnero.etc.utils.ImageHelper;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.ShowLoadWindowUtil;
 import com.alnero.support.utils.ToastHelper;
 

@@ -19,7 +19,7 @@ import com.alnero.etc.R;
 import com.alnero.etc.adapter.ComplainAdviceListAdapter;
 import com.alnero.etc.base.BaseActivity;
 import com.alnero.etc.entity.AdviceEntity;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.ToastHelper;
 
 import java.util.ArrayList;

@@ -16,7 +16,7 @@ import com.alnero.etc.R;
 import com.alnero.etc.adapter.MyBankSignAdapter;
 import com.alnero.etc.base.BaseActivity;
 import com.alnero.etc.entity.BankSignEntity;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.ToastHelper;
 
 import java.util.ArrayList;

@@ -34,7 +34,7 @@ import com.alnero.etc.fragment.MyBaseFragment;
 import com.alnero.etc.utils.ShowReloadUtil;
 import com.alnero.etc.utils.TypeUtil;
 import com.alnero.etc.webservice.WebServiceThread;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.DensityUtil;
 import com.alnero.support.utils.ShowLoadWindowUtil;
 import com.alnero.support.utils.ToastHelper;

@@ -20,7 +20,7 @@ import com.alnero.etc.activity.serverinfo.NewsDetailActivity;
 import com.alnero.etc.adapter.serverInfoAdapter;
 import com.alnero.etc.entity.ServerInfoEntity;
 import com.alnero.etc.fragment.MyBaseFragment;
-import com.alnero.etc.widget.UpListView;
+import com.alnero.support.widget.UpListView;
 import com.alnero.support.utils.LoadingWindowUtil;
 import com.alnero.support.utils.ToastHelper;
 
