@@ -30,13 +30,27 @@ public class LoadingWindowMatchUtil {
 		}
 	}
 
-	static PopupWindow create(Context context, View parentView, boolean isOutside, String msg, int size) {
+	/**
+	 * 界面尚未显示（parentView还没有窗口）时，等它显示后再弹出，期间已dismiss的不再弹出
+	 */
+	static PopupWindow create(Context context, final View parentView, boolean isOutside, String msg, int size) {
 		View layout = LayoutInflater.from(context).inflate(R.layout.popup_loading, null);
 		((TextView) layout.findViewById(R.id.tv_loading_msg)).setText(msg);
-		PopupWindow window = new PopupWindow(layout, size, size);
+		final PopupWindow window = new PopupWindow(layout, size, size);
 		window.setBackgroundDrawable(new ColorDrawable(0));
 		window.setOutsideTouchable(isOutside);
-		window.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+		if (parentView.getWindowToken() != null) {
+			window.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+		} else {
+			parentView.post(new Runnable() {
+				@Override
+				public void run() {
+					if (window == mPopupWindow || window == LoadingWindowUtil.mPopupWindow) {
+						window.showAtLocation(parentView, Gravity.CENTER, 0, 0);
+					}
+				}
+			});
+		}
 		return window;
 	}
 }

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
  * 居中的加载提示框（大小随内容），同一时间只显示一个
  */
 public class LoadingWindowUtil {
-	private static PopupWindow mPopupWindow;
+	static PopupWindow mPopupWindow;
 
 	public static PopupWindow show(Context context, View parentView, boolean isOutside, String msg) {
 		dismiss();
