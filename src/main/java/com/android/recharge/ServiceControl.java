@@ -18,13 +18,13 @@ import com.lannovio.bluetooth.manage.MyUtil;
 import com.lannovio.bluetooth.manage.TyProtocol;
 
 import etc.obu.data.CardConsumeRecord;
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 import etc.obu.data.CardOwner;
 import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ConnectStatus;
 import etc.obu.data.CreditForLoadResult;
 import etc.obu.data.Device;
-import etc.obu.data.DeviceInformation;
+import aldaria.etc.obu.common.DeviceInformation;
 import etc.obu.data.FunctionStatus;
 import etc.obu.util.XDebug;
 

@@ -410,7 +410,7 @@ public class WJDataAnalysis {
 			WJVariables.gCardOwnerRecord.cmdNum = WJVariables.gble_rec_valid_data.Content[0];
 			WJVariables.gCardOwnerRecord.cmdLength = WJVariables.gble_rec_valid_data.Content[1];
 			// 57 = offset 2 + 55 field bytes (1 + 1 + 20 + 32 + 1).
-			if (WJVariables.gCardOwnerRecord.cmdLength >= 0 && hasData(2 + WJVariables.gCardOwnerRecord.cmdLength) && hasData(57)) {
+			if (WJVariables.gCardOwnerRecord.cmdLength >= 2 && hasData(2 + WJVariables.gCardOwnerRecord.cmdLength) && hasData(57)) {
 				WJVariables.gCardOwnerRecord.b_SW[0] = WJVariables.gble_rec_valid_data.Content[2 + WJVariables.gCardOwnerRecord.cmdLength - 2];
 				WJVariables.gCardOwnerRecord.b_SW[1] = WJVariables.gble_rec_valid_data.Content[2 + WJVariables.gCardOwnerRecord.cmdLength - 1];
 				if ((WJVariables.gCardOwnerRecord.b_SW[0] == (byte) 0x90) && (WJVariables.gCardOwnerRecord.b_SW[1] == (byte) 0x00)) {
@@ -647,7 +647,7 @@ public class WJDataAnalysis {
 			WJVariables.gObuRecord.cmdNum = WJVariables.gble_rec_valid_data.Content[0];
 			WJVariables.gObuRecord.cmdLength = WJVariables.gble_rec_valid_data.Content[1];
 			// 40 = offset 2 + 38 field bytes (4 + 2 + 2 + 1 + 1 + 8 + 1 + 12 + 2 + 4 + 1).
-			if (WJVariables.gObuRecord.cmdLength < 0 || !hasData(2 + WJVariables.gObuRecord.cmdLength) || !hasData(40)) {
+			if (WJVariables.gObuRecord.cmdLength < 2 || !hasData(2 + WJVariables.gObuRecord.cmdLength) || !hasData(40)) {
 				return -1;
 			}
 			WJVariables.gObuRecord.b_SW[0] = WJVariables.gble_rec_valid_data.Content[2 + WJVariables.gObuRecord.cmdLength - 2];

@@ -19,7 +19,7 @@ import com.alnero.etc.utils.manufactor.brand.Define;
 import com.alnero.etc.webservice.BaseWebServiceHelper;
 import com.alnero.support.utils.ConvertUtil;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ServiceStatus;
 
@@ -326,7 +326,7 @@ public class ObuHelper {
 				message.obj = lis;
 				ServiceStatus status;
 				String err = "";// 错误信息
-				if (mCardInfo == null && penny != 0) {
+				if (mCardInfo == null) {
 					err = "mCardInfo != null";
 				} else {
 					Log.d("TAG",
@@ -390,7 +390,7 @@ public class ObuHelper {
 						Log.d("TAG", keyContent.toString());
 						String[] strRes = WebServiceHelper.doCall(
 								"yunMAC_USCOREVerifyAndGenerate", keyContent);
-						Log.i("TAG", "WebServiceHelper result[1]=" + strRes[1]);
+						Log.i("TAG", "WebServiceHelper result=" + java.util.Arrays.toString(strRes));
 
 						if (strRes != null && strRes.length >= 2
 								&& strRes[1] != null) {

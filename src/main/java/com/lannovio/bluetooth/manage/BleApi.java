@@ -488,11 +488,11 @@ public class BleApi {
             resLen = TyProtocol.doCommand(contactLess, (byte) 0x12, cmdReq, cmdReq.length, res);
             if (resLen <= 0)
                 return null;
-            cmdRsp = MyUtil.binToHex(res, 0, res.length);
+            cmdRsp = MyUtil.binToHex(res, 0, resLen);
         } else if (mAreaFlag == 1)
             cmdRsp = GzProtocol.doEsamCommand(contactLess, cmdReq);
         else
-            cmdRsp = GdProtocol.doIccCommand(contactLess, cmdReq);
+            cmdRsp = GdProtocol.doEsamCommand(contactLess, cmdReq);
 
         return cmdRsp;
     }
@@ -508,7 +508,7 @@ public class BleApi {
             int resLen = TyProtocol.doCommand(contactLess, (byte) 0x13, cmdReq, cmdReq.length, res);
             if (resLen <= 0)
                 return null;
-            cmdRsp = MyUtil.binToHex(res, 0, res.length);
+            cmdRsp = MyUtil.binToHex(res, 0, resLen);
         } else if (mAreaFlag == 1)
             cmdRsp = GzProtocol.doIccCommand(contactLess, cmdReq);
         else
@@ -540,7 +540,7 @@ public class BleApi {
         if (mAreaFlag == 0)
             result = TyProtocol.cardControl((byte) 2, (byte) 0);
         else {
-            String str = mAreaFlag == 1 ? GzProtocol.doIccReset() : GdProtocol.doIccReset();
+            byte[] str = mAreaFlag == 1 ? GzProtocol.doIccReset() : GdProtocol.doIccReset();
             if (str != null)
                 result = true;
         }
@@ -1155,7 +1155,7 @@ public class BleApi {
                 return -1;
             rtr = (Sec - 32) * 16 + 128 + Block;
         } else
-            return 0;
+            return -1;
 
         return rtr;
     }

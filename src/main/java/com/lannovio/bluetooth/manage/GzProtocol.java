@@ -148,7 +148,7 @@ public class GzProtocol {
 							byte bcc = GetBcc(buf, sumsize + 4);
 							if (buf[sumsize + 4] != bcc) {
 								MyUtil.writeLog("receive checksum err:("
-										+ bcc + "," + buf[sumsize + 3] + ")");
+										+ bcc + "," + buf[sumsize + 4] + ")");
 							}
 						} else {
 							return -3;

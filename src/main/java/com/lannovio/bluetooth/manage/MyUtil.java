@@ -141,12 +141,11 @@ public class MyUtil {
 		int i, c;   
 		byte[] tab= { (byte)'0',(byte)'1',(byte)'2',(byte)'3',(byte)'4',(byte)'5',(byte)'6',(byte)'7',(byte)'8',(byte)'9',(byte)'A',(byte)'B',(byte)'C',(byte)'D',(byte)'E',(byte)'F' };//要转换的中介字符
 
-		out_str = new byte[length *2];			
-
 		if (length <=0)
 		{
 			return null;
 		}
+		out_str = new byte[length *2];
 
 		for (i = 0; i < length; ++i)   
 		{   

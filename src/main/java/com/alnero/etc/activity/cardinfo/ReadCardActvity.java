@@ -17,7 +17,7 @@ import com.alnero.etc.utils.ObuHelper;
 import com.alnero.etc.utils.manufactor.brand.Define;
 import com.alnero.support.utils.ToastHelper;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -25,7 +25,7 @@ import com.alnero.etc.webservice.WebServiceThread;
 import com.alnero.support.utils.ClickHelper;
 import com.alnero.support.utils.ToastHelper;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 
 import java.util.List;
 

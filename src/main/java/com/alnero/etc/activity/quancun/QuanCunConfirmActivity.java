@@ -23,7 +23,7 @@ import com.alnero.support.utils.ClickHelper;
 import com.alnero.support.utils.ConvertUtil;
 import com.alnero.support.utils.ToastHelper;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -12,7 +12,7 @@ import com.alnero.etc.base.BaseGestureActivty;
 import com.alnero.etc.utils.ObuHelper;
 import com.alnero.support.utils.ConvertUtil;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 
 public class QuanCunResultActivity extends BaseGestureActivty implements
 		View.OnClickListener {

@@ -15,7 +15,7 @@ import com.alnero.support.utils.ClickHelper;
 import com.alnero.support.utils.ConvertUtil;
 import com.alnero.support.utils.ToastHelper;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 
 public class RewriteActivity extends BaseGestureActivty {
     protected int afterWriteCardJYH;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.android.recharge.ObuInterface;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ServiceStatus;
 

@@ -1,6 +1,6 @@
 package com.alnero.etc.utils.manufactor;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ServiceStatus;
 
@@ -39,7 +39,7 @@ public class WjOBUhelper implements ZjOBUhelper {
 	/**
 	 * Fills the caller's CardInformation in place and returns that same object. Fields not listed
 	 * here keep whatever value they had before. The library's getVehicleMode feeds
-	 * setVehicleModel.
+	 * setVehicleMode.
 	 */
 	private CardInformation standardize(CardInformation cardInfo, aldaria.etc.obu.common.CardInformation wjCardInfo) {
 		cardInfo.setCardId(wjCardInfo.getCardId());
@@ -52,7 +52,7 @@ public class WjOBUhelper implements ZjOBUhelper {
 		cardInfo.setVehicleNumber(wjCardInfo.getVehicleNumber());
 		cardInfo.setUserType(wjCardInfo.getUserType());
 		cardInfo.setPlateColor(wjCardInfo.getPlateColor());
-		cardInfo.setVehicleModel(wjCardInfo.getVehicleMode());
+		cardInfo.setVehicleMode(wjCardInfo.getVehicleMode());
 		cardInfo.setBalance(wjCardInfo.getBalance());
 		return cardInfo;
 	}

@@ -1,6 +1,6 @@
 package com.alnero.etc.utils.manufactor;
 
-import etc.obu.data.CardInformation;
+import aldaria.etc.obu.common.CardInformation;
 import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.ServiceStatus;
 
