@@ -32,9 +32,9 @@ public class CBPatternLayout extends CBBaseLayout {
 				String pt = matcher.group(1);
 				String key;
 				if (pt.startsWith("-")) {
-					key = pt.substring(pt.length() - 2);
+					key = pt.substring(pt.length() - 1);
 				} else if (pt.startsWith("d")) {
-					dateFormat = new SimpleDateFormat("yyyyMMDD HH:mm:ss",
+					dateFormat = new SimpleDateFormat("yyyyMMdd HH:mm:ss",
 							Locale.CHINA);
 					if (pt.endsWith("}")) {
 						// "d{HH:mm}" gives the date format "HH:mm".

@@ -150,7 +150,7 @@ public class CBRSA {
 
 			PKCS8EncodedKeySpec KeySpec = new PKCS8EncodedKeySpec(
 					CBBase64.decode(privateKeyBase64String.getBytes()));
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA/ECB/NoPadding");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return (RSAPrivateKey) keyFactory.generatePrivate(KeySpec);
 		} catch (Exception e) {
 			throw new CBException(e, "MPCM033");
@@ -162,7 +162,7 @@ public class CBRSA {
 		try {
 			X509EncodedKeySpec bobPubKeySpec = new X509EncodedKeySpec(
 					CBBase64.decode(publicKeyBase64String.getBytes()));
-			KeyFactory keyFactory = KeyFactory.getInstance("RSA/ECB/NoPadding");
+			KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 			return (RSAPublicKey) keyFactory.generatePublic(bobPubKeySpec);
 		} catch (Exception e) {
 			throw new CBException(e, "MPCM033");
