@@ -11,7 +11,13 @@ import java.util.Arrays;
 import java.util.Base64;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+/** Under Robolectric, as on a phone, the platform providers serve RSA; bcprov stays the last provider. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CBRSATest {
 
 	@Test
