@@ -99,7 +99,7 @@ public class MyApplication extends LitePalApplication {
         BaseContext.setLoginType(MySharedPreferences.getLoginType());
         //保存当前登录账户信息
         int loginType = BaseContext.getLoginType();
-        Object loginAccount = null;
+        DataSupport loginAccount = null;
         if (loginType == 1) {
             loginAccount = AccountHelper.getRegAccount();
         } else if (loginType == 2) {
