@@ -97,6 +97,7 @@ public class StartActivity extends InstrumentedActivity {
 		if (gustureLockIsOpen) {
 			Intent intent = new Intent(this, GestureVerifyActivity.class);
 			intent.putExtra("NextToMain", true);
+			intent.putExtra("launchCommand", getIntent().getStringExtra("launchCommand"));
 			startActivity(intent);
 		} else {
 			Intent intent = new Intent(this, MainActivity.class);

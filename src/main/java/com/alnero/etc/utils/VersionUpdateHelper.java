@@ -75,7 +75,7 @@ public class VersionUpdateHelper {
         //点击通知之后启动的Service
         intent = new Intent(context, VersionDownloadService.class);
         // Tapping the progress notification starts VersionDownloadService.
-        pIntent = PendingIntent.getService(context, 0, intent, 0);
+        pIntent = PendingIntent.getService(context, 0, intent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     /**

@@ -112,9 +112,8 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 	public void initData() {
 		boolean i = mapp.isNetworkConnected();
 		if (i) {
-			// Each online call moves to the next page, so a retry from the empty view requests
-			// page 2 if page 1 was already asked for.
-			startWebService(++pageIndex);
+			// The empty view shows only when nothing is listed, so a retry asks for page 1 again.
+			startWebService(pageIndex = 1);
 		} else {
 			// Waits 500 ms, then dismisses the loading window and shows the offline message only
 			// if there are no cached rows.

@@ -106,8 +106,8 @@ public class Policy extends MyBaseFragment implements
 	public void initData() {
 		boolean i = mapp.isNetworkConnected();
 		if (i) {
-			// Every online call advances the page, including retries from the empty view.
-			startWebService(++pageIndex);
+			// The empty view shows only when nothing is listed, so a retry asks for page 1 again.
+			startWebService(pageIndex = 1);
 		} else {
 			// When offline, the loading window shows for 500 ms before the offline message
 			// appears.

@@ -134,8 +134,8 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                 }
             }, 500L);
         } else {
-            // pageIndex starts at 0, so the first request asks for page 1.
-            pageIndex++;
+            // The empty view shows only when nothing is listed, so a retry asks for page 1 again.
+            pageIndex = 1;
             startWebService(pageIndex);
         }
     }

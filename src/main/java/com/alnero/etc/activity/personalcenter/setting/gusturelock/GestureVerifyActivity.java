@@ -84,6 +84,7 @@ public class GestureVerifyActivity extends Activity implements View.OnClickListe
 
                 if (isNextToMain) {
                     Intent intent = new Intent(GestureVerifyActivity.this, MainActivity.class);
+                    intent.putExtra("launchCommand", getIntent().getStringExtra("launchCommand"));
                     startActivity(intent);
                 }
                 GestureVerifyActivity.this.finish();
