@@ -700,7 +700,7 @@ public class BaseWebServiceHelper {
         // the reply arrives, so a second call made before the first reply replaces the callback
         // that receives both results.
         BaseWebServiceHelper.gettrafficinfoCallback = gettrafficinfoCallback;
-        String url = "http://203.0.113.10/bpWeixinApi/getTrafficInfo";
+        String url = "http://" + System.getProperty("etc.traffic.host", "203.0.113.10") + "/bpWeixinApi/getTrafficInfo";
         try {
             HttpGetUtil.getData(url, new GetTrafficInfoHandler());
         } catch (Exception e) {
