@@ -58,7 +58,7 @@ public final class EtcServer {
 		kmf.init(ks, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		Backend b = new Backend(System.getProperty("etc.server.data", "stubs/server/data.json"));
+		Backend b = new Money(System.getProperty("etc.server.data", "stubs/server/data.json"));
 		HttpsServer s;
 		HttpServer h;
 		try {

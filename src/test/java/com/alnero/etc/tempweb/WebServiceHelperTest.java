@@ -64,4 +64,51 @@ public class WebServiceHelperTest {
 		assertEquals("1501230000000002", data.getString("cardNo"));
 		assertEquals(5000, data.getLong("balance"));
 	}
+
+	@Test
+	public void preAllocationMovesFenFromTheCustomerAccountToTheCardAccountWithinTheBalance() throws Exception {
+		String id = "3301000001", card = "1501230000000002";
+		double before = call("AppQueryCustomerAccount", "accountId", id, "strKey", key(id)).getJSONObject("data")
+				.getDouble("nAccountBalance");
+
+		JSONObject ok = call("AppCustomerTransferCardForcarNo_v1", "sIssuer", "3301", "accountId", id, "nCardId", card,
+				"dPay", "1050", "strcarNo", "浙A67890", "strKey", key(id + card + 1050));
+		assertEquals("成功", ok.getString("success"));
+		assertEquals(before - 10.5, call("AppQueryCustomerAccount", "accountId", id, "strKey", key(id))
+				.getJSONObject("data").getDouble("nAccountBalance"), 0.001);
+		JSONObject cardAccount = call("AppQueryCardAccount_v1", "accountId", id, "nCardId", card, "sIssuer", "3301",
+				"strKey", key(id)).getJSONObject("data");
+		assertEquals(10.5, cardAccount.getDouble("nAccountCardBalance"), 0.001);
+
+		String tooMuch = String.valueOf(Math.round(before * 100));
+		assertEquals("失败", call("AppCustomerTransferCardForcarNo_v1", "sIssuer", "3301", "accountId", id, "nCardId",
+				card, "dPay", tooMuch, "strcarNo", "浙A67890", "strKey", key(id + card + tooMuch)).getString("success"));
+	}
+
+	@Test
+	public void aLoadRequestedButNotConfirmedComesBackForRewriteUntilItsConfirmation() throws Exception {
+		String id = "3301000003", card = "1501230000000003";
+		JSONObject request = call("AppWriteCardRequest_v1 ", "sIssuer", "3301", "accountId", id, "nCardId", card,
+				"strTermCode", "", "strVehicleCode", "浙A55555", "strVehicleColor", "0", "strIcCounter", "4",
+				"nCardMoney", "1000", "strKey", key(id));
+		JSONObject writeCard = request.getJSONObject("data");
+		assertEquals(3000, writeCard.getInt("dMoney"));
+
+		JSONObject pending = call("AppQueryWriteCardFail2_v1", "accountId", id, "nCardId", card, "sIssuer", "3301",
+				"nC", "0", "nM", "0", "nS", "4", "strKey", key(id + card)).getJSONObject("data");
+		assertEquals(1, pending.getInt("type"));
+		assertEquals(writeCard.getString("strAcceptId"), pending.getString("strAcceptId"));
+
+		JSONObject confirm = new JSONObject().put("nCustomerId", id).put("strCardId", card).put("sIssuer", "3301")
+				.put("strAcceptId", writeCard.getString("strAcceptId")).put("dMoney", 3000).put("dAfterMoney", 4000)
+				.put("strTAC", "01020304").put("C_CIRCLETYPE", "NFC");
+		assertEquals("成功", call("AppWriteCardConfirm_v1", "accountId", id, "strIcCounter", "4", "jsonstr",
+				confirm.toString(), "strTransferWay", "NFC", "strKey", key(id)).getString("success"));
+		JSONObject after = call("AppQueryCardAccount_v1", "accountId", id, "nCardId", card, "sIssuer", "3301",
+				"strKey", key(id)).getJSONObject("data");
+		assertEquals(0, after.getDouble("nAccountCardBalance"), 0.001);
+		assertEquals(40, after.getDouble("nAccountBalance"), 0.001);
+		assertEquals(0, call("AppQueryWriteCardFail2_v1", "accountId", id, "nCardId", card, "sIssuer", "3301",
+				"nC", "0", "nM", "0", "nS", "5", "strKey", key(id + card)).getJSONObject("data").getInt("type"));
+	}
 }
