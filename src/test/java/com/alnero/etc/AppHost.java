@@ -14,6 +14,8 @@ import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+
+import server.EtcServer;
 import org.robolectric.RuntimeEnvironment;
 
 /** The Android host's part under Robolectric: starts the manifest's launcher and follows the screens it starts. */
@@ -22,13 +24,23 @@ public final class AppHost {
 	private AppHost() {
 	}
 
-	/** Launches the app as Android does and returns the screen it settles on after the splash. */
+	/** Starts the backend replacement, launches the app as Android does and returns the screen it settles on after the splash. */
 	public static Activity launch() {
+		startServer();
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		Activity start = open(launcher);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		return next(start);
+	}
+
+	/** Starts the backend replacement (stubs/server) in this JVM, once. */
+	public static void startServer() {
+		try {
+			EtcServer.start();
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Opens the screen the intent names, through its whole start-up. */
