@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
+import com.alnero.etc.utils.CustomDialog;
 
 import java.util.List;
 
@@ -22,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,17 @@ public class MessageCenterFragmentTest {
 		assertTrue(rows(main).toString(), rows(main).contains("充值提醒"));
 	}
 
-	/** Logs in through the login screen the message tab opens; type is the row of the login-type list (1 用户编号). */
+	@Test
+	public void aRegisteredUserWithoutABoundAccountIsAskedToBind() {
+		Activity main = AppHost.launch();
+		login(main, 0, "lisi", "123456");
+		main.findViewById(R.id.messageCenter_layout).performClick();
+		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
+		assertEquals("该功能需绑定ETC用户账户或卡账户后使用，是否现在绑定？",
+				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_message)).getText().toString());
+	}
+
+	/** Logs in through the login screen the message tab opens; type is the row of the login-type list (0 昵称, 1 用户编号, 2 CPU卡号). */
 	public static void login(Activity main, int type, String name, String pwd) {
 		main.findViewById(R.id.messageCenter_layout).performClick();
 		Activity login = AppHost.next(main);
