@@ -1,5 +1,6 @@
 package com.alnero.etc.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,8 +27,15 @@ public class CrashHandlerTest {
 		worker.join();
 		File[] logs = new File(Contants.EXCEPTEION_PATH).listFiles();
 		assertNotNull(logs);
-		assertTrue(logs.length == 1);
-		String text = new String(Files.readAllBytes(logs[0].toPath()), StandardCharsets.UTF_8);
-		assertTrue(text, text.contains("versionCode=1") && text.contains("IllegalStateException: boom"));
+		int found = 0;
+		for (File log : logs) {
+			String text = new String(Files.readAllBytes(log.toPath()), StandardCharsets.UTF_8);
+			if (text.contains("IllegalStateException: boom")) {
+				assertTrue(text, text.contains("versionCode=1"));
+				found++;
+			}
+		}
+		// once: the handler hands the crash on to the system's handler, not to itself
+		assertEquals(1, found);
 	}
 }
