@@ -1,0 +1,132 @@
+package com.alnero.etc.activity.cardinfo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.acs.smartcard.Reader;
+import com.alnero.etc.AppHost;
+import com.alnero.etc.NFC.EtcCard;
+import com.alnero.etc.R;
+
+import com.lannovio.bluetooth.manage.BlueToothService;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = EtcCard.ShadowCardIsoDep.class)
+public class TypeActivityTest {
+
+	@After
+	public void takeOutCard() {
+		Reader.card = null;
+	}
+
+	static Activity typeScreen() {
+		return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class));
+	}
+
+	/** Plugs an ACS USB reader into the phone (the user grants the USB permission when asked). */
+	static UsbDevice plugInReader(Context ctx) {
+		UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
+		ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
+		ReflectionHelpers.setField(reader, "mVendorId", 0x072F);
+		shadowOf((UsbManager) ctx.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+		return reader;
+	}
+
+	static void grantUsbPermission(Context ctx, UsbDevice reader) {
+		ctx.sendBroadcast(new Intent("com.alnero.etc.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, reader)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+	}
+
+	static void collect(View v, List<String> out) {
+		if (v instanceof TextView)
+			out.add(((TextView) v).getText().toString());
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				collect(((ViewGroup) v).getChildAt(i), out);
+	}
+
+	@Test
+	public void acr38ReadsCardInfoAndRecords() {
+		Activity type = typeScreen();
+		type.findViewById(R.id.quancuntype_acr38Layout).performClick();
+		final Activity acr38 = AppHost.next(type);
+		UsbDevice reader = plugInReader(acr38);
+		EtcCard card = new EtcCard();
+		Reader.card = card;
+		acr38.findViewById(R.id.btn_qc_acr38_connect).performClick();
+		grantUsbPermission(acr38, reader);
+		final Activity[] info = new Activity[1];
+		AppHost.waitFor(() -> (info[0] = AppHost.next(acr38)) != null);
+		assertTrue(String.valueOf(info[0]), info[0] instanceof CardinfoActivitty);
+		assertEquals("50.00元", ((TextView) info[0].findViewById(R.id.tvBalance)).getText().toString());
+		assertEquals("3301" + EtcCard.NO, ((TextView) info[0].findViewById(R.id.tvCardNo)).getText().toString());
+		assertEquals("浙A12345", ((TextView) info[0].findViewById(R.id.tvCarCode)).getText().toString());
+		List<String> shown = new ArrayList<String>();
+		collect(info[0].getWindow().getDecorView(), shown);
+		assertTrue(shown.toString(), shown.containsAll(Arrays.asList("+10.00元", "圈存", "-3.50元", "消费")));
+	}
+
+	@Test
+	public void nfcCardInfoStopsAtTheEmptiedReadBinary() {
+		Activity type = typeScreen();
+		EtcCard.phoneWithNfc(type);
+		type.findViewById(R.id.quancuntype_nfcLayout).performClick();
+		Activity nfc = AppHost.next(type);
+		assertTrue(String.valueOf(nfc), nfc instanceof ReadCardNFCActivity);
+		EtcCard card = new EtcCard();
+		EtcCard.tap(nfc, card);
+		assertEquals(Arrays.asList("00A4000002023F00", "00A4000002100100", ""), card.received);
+		assertNull(AppHost.next(nfc));
+	}
+
+	/** Android binds the app's Bluetooth service when a screen asks for it. */
+	static void obuServiceBindable() {
+		BlueToothService service = Robolectric.setupService(BlueToothService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), BlueToothService.class), service.onBind(null));
+	}
+
+	@Test
+	public void gempBluetoothCardInfoFindsNoObu() {
+		obuServiceBindable();
+		Activity type = typeScreen();
+		type.findViewById(R.id.quancuntype_lyLayout).performClick();
+		Activity bt = AppHost.next(type);
+		assertTrue(String.valueOf(bt), bt instanceof ReadCardActvity);
+		bt.findViewById(R.id.btnConnect).performClick();
+		assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		bt.findViewById(R.id.btnConnect).performClick();
+		AppHost.waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(bt.findViewById(R.id.btnConnect).isEnabled());
+	}
+}
