@@ -1,5 +1,6 @@
-// Stand-in for the ACS ACR35 audio jack reader: no reader is ever attached, so reset, power-on and transmit are answered at once by a failed Result
-// (a code outside the reader's own, "Error communicating with reader"), and power-off is refused.
+// Stand-in for the ACS ACR35 audio jack reader. Without a card on it (AudioJackReader.card, none unless one is put there) no reader is attached:
+// reset, power-on and transmit are answered at once by a failed Result (a code outside the reader's own, "Error communicating with reader").
+// With a card, reset completes, power-on gives the card's ATR and transmit its response APDU. Power-off is refused.
 package com.acs.audiojack;
 
 import android.media.AudioManager;
@@ -7,7 +8,19 @@ import android.media.AudioManager;
 public class AudioJackReader {
 	private static final int ERROR_NO_READER = 1;
 
+	/** A contactless card: its ATR, and the response APDU (data + SW1 SW2) to each command APDU. */
+	public interface Card {
+		byte[] getAtr();
+
+		byte[] transmit(byte[] apdu);
+	}
+
+	/** The card on the reader, or null: no reader attached. */
+	public static Card card;
+
 	private OnResultAvailableListener resultListener;
+	private OnPiccAtrAvailableListener atrListener;
+	private OnPiccResponseApduAvailableListener responseListener;
 
 	public AudioJackReader(AudioManager audioManager, boolean autoStart) {
 	}
@@ -22,11 +35,17 @@ public class AudioJackReader {
 	}
 
 	public void reset(OnResetCompleteListener listener) {
-		noReader();
+		if (card != null)
+			listener.onResetComplete(this);
+		else
+			noReader();
 	}
 
 	public boolean piccPowerOn(int timeout, int cardType) {
-		noReader();
+		if (card != null && atrListener != null)
+			atrListener.onPiccAtrAvailable(this, card.getAtr());
+		else
+			noReader();
 		return true;
 	}
 
@@ -35,7 +54,10 @@ public class AudioJackReader {
 	}
 
 	public boolean piccTransmit(int timeout, byte[] commandApdu) {
-		noReader();
+		if (card != null && responseListener != null)
+			responseListener.onPiccResponseApduAvailable(this, card.transmit(commandApdu));
+		else
+			noReader();
 		return true;
 	}
 
@@ -44,11 +66,12 @@ public class AudioJackReader {
 			resultListener.onResultAvailable(this, new Result(ERROR_NO_READER));
 	}
 
-	// no reader: no ATR or response APDU ever arrives
 	public void setOnPiccAtrAvailableListener(OnPiccAtrAvailableListener listener) {
+		atrListener = listener;
 	}
 
 	public void setOnPiccResponseApduAvailableListener(OnPiccResponseApduAvailableListener listener) {
+		responseListener = listener;
 	}
 
 	public void setOnResultAvailableListener(OnResultAvailableListener listener) {

@@ -4,22 +4,33 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.usb.UsbDevice;
+import android.hardware.usb.UsbManager;
+import android.media.AudioManager;
 import android.nfc.NfcAdapter;
 import android.nfc.Tag;
 import android.nfc.tech.IsoDep;
 import android.os.Bundle;
+import android.os.Looper;
 
+import com.acs.audiojack.AudioJackReader;
 import com.acs.smartcard.Reader;
+import com.lannovio.bluetooth.manage.BlueToothService;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowIsoDep;
 import org.robolectric.shadows.ShadowNfcAdapter;
 import org.robolectric.util.ReflectionHelpers;
@@ -29,7 +40,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * Test card model: an ETC chip card (file 0015 with card no and plate, purse balance, PIN 888888, load/consume
  * records in 0018). It answers the APDUs it knows; a command shorter than a header gets 6700, an unknown one 6D00.
  */
-public class EtcCard implements Reader.Card {
+public class EtcCard implements Reader.Card, AudioJackReader.Card {
 	public static final String NO = "1501230000123456";
 	public static EtcCard inField;
 
@@ -107,6 +118,41 @@ public class EtcCard implements Reader.Card {
 		inField = card;
 		Intent found = new Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag());
 		new Instrumentation().callActivityOnNewIntent(screen, found);
+	}
+
+	/** The ACR35 goes into the audio jack (Android reports the plug) with the music volume at its maximum. */
+	public static void plugInAcr35(Context ctx) {
+		AudioManager am = (AudioManager) ctx.getSystemService(Context.AUDIO_SERVICE);
+		am.setStreamVolume(AudioManager.STREAM_MUSIC, am.getStreamMaxVolume(AudioManager.STREAM_MUSIC), 0);
+		ctx.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Plugs an ACS USB reader into the phone (the user grants the USB permission when asked). */
+	public static UsbDevice plugInReader(Context ctx) {
+		UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
+		ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
+		ReflectionHelpers.setField(reader, "mVendorId", 0x072F);
+		shadowOf((UsbManager) ctx.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
+		return reader;
+	}
+
+	public static void grantUsbPermission(Context ctx, UsbDevice reader) {
+		ctx.sendBroadcast(new Intent("com.alnero.etc.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, reader)
+				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
+	}
+
+	/** Android binds the app's Bluetooth service when a screen asks for it. */
+	public static void obuServiceBindable() {
+		BlueToothService service = Robolectric.setupService(BlueToothService.class);
+		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+				new ComponentName(RuntimeEnvironment.getApplication(), BlueToothService.class), service.onBind(null));
+	}
+
+	public static void takeOut() {
+		inField = null;
+		Reader.card = null;
+		AudioJackReader.card = null;
 	}
 
 	/** A card tag as Android hands it over (IsoDep technology); transceive goes to {@link #inField}. */

@@ -7,21 +7,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
-import android.hardware.usb.UsbManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.acs.audiojack.AudioJackReader;
 import com.acs.smartcard.Reader;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.NFC.EtcCard;
 import com.alnero.etc.R;
-
-import com.lannovio.bluetooth.manage.BlueToothService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -30,13 +26,10 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EtcCard.ShadowCardIsoDep.class)
@@ -44,25 +37,11 @@ public class TypeActivityTest {
 
 	@After
 	public void takeOutCard() {
-		Reader.card = null;
+		EtcCard.takeOut();
 	}
 
 	static Activity typeScreen() {
 		return AppHost.open(new Intent(RuntimeEnvironment.getApplication(), TypeActivity.class));
-	}
-
-	/** Plugs an ACS USB reader into the phone (the user grants the USB permission when asked). */
-	static UsbDevice plugInReader(Context ctx) {
-		UsbDevice reader = Shadow.newInstanceOf(UsbDevice.class);
-		ReflectionHelpers.setField(reader, "mName", "/dev/bus/usb/001/002");
-		ReflectionHelpers.setField(reader, "mVendorId", 0x072F);
-		shadowOf((UsbManager) ctx.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(reader, true);
-		return reader;
-	}
-
-	static void grantUsbPermission(Context ctx, UsbDevice reader) {
-		ctx.sendBroadcast(new Intent("com.alnero.etc.USB_PERMISSION").putExtra(UsbManager.EXTRA_DEVICE, reader)
-				.putExtra(UsbManager.EXTRA_PERMISSION_GRANTED, true));
 	}
 
 	static void collect(View v, List<String> out) {
@@ -78,11 +57,11 @@ public class TypeActivityTest {
 		Activity type = typeScreen();
 		type.findViewById(R.id.quancuntype_acr38Layout).performClick();
 		final Activity acr38 = AppHost.next(type);
-		UsbDevice reader = plugInReader(acr38);
+		UsbDevice reader = EtcCard.plugInReader(acr38);
 		EtcCard card = new EtcCard();
 		Reader.card = card;
 		acr38.findViewById(R.id.btn_qc_acr38_connect).performClick();
-		grantUsbPermission(acr38, reader);
+		EtcCard.grantUsbPermission(acr38, reader);
 		final Activity[] info = new Activity[1];
 		AppHost.waitFor(() -> (info[0] = AppHost.next(acr38)) != null);
 		assertTrue(String.valueOf(info[0]), info[0] instanceof CardinfoActivitty);
@@ -107,16 +86,9 @@ public class TypeActivityTest {
 		assertNull(AppHost.next(nfc));
 	}
 
-	/** Android binds the app's Bluetooth service when a screen asks for it. */
-	static void obuServiceBindable() {
-		BlueToothService service = Robolectric.setupService(BlueToothService.class);
-		shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-				new ComponentName(RuntimeEnvironment.getApplication(), BlueToothService.class), service.onBind(null));
-	}
-
 	@Test
 	public void gempBluetoothCardInfoFindsNoObu() {
-		obuServiceBindable();
+		EtcCard.obuServiceBindable();
 		Activity type = typeScreen();
 		type.findViewById(R.id.quancuntype_lyLayout).performClick();
 		Activity bt = AppHost.next(type);
@@ -128,5 +100,22 @@ public class TypeActivityTest {
 		bt.findViewById(R.id.btnConnect).performClick();
 		AppHost.waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(bt.findViewById(R.id.btnConnect).isEnabled());
+	}
+
+	@Test
+	public void acr35CardInfoStopsAtTheEmptiedReadBinary() {
+		Activity type = typeScreen();
+		type.findViewById(R.id.quancuntype_acr35Layout).performClick();
+		Activity acr35 = AppHost.next(type);
+		assertTrue(String.valueOf(acr35), acr35 instanceof ReadCardACR35Activity);
+		acr35.findViewById(R.id.acr35_btn).performClick();
+		assertEquals("请插上ACR35读卡器，重新连接", ShadowToast.getTextOfLatestToast());
+
+		EtcCard card = new EtcCard();
+		AudioJackReader.card = card;
+		EtcCard.plugInAcr35(acr35);
+		acr35.findViewById(R.id.acr35_btn).performClick();
+		AppHost.waitFor(() -> "卡信息读取错误，请重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(Arrays.asList("00A4000002023F00", "00A4000002100100", ""), card.received);
 	}
 }
