@@ -3,10 +3,8 @@ package com.alnero.etc.activity.cardinfo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.hardware.usb.UsbDevice;
 import android.view.View;
@@ -84,22 +82,6 @@ public class TypeActivityTest {
 		EtcCard.tap(nfc, card);
 		assertEquals(Arrays.asList("00A4000002023F00", "00A4000002100100", ""), card.received);
 		assertNull(AppHost.next(nfc));
-	}
-
-	@Test
-	public void gempBluetoothCardInfoFindsNoObu() {
-		EtcCard.obuServiceBindable();
-		Activity type = typeScreen();
-		type.findViewById(R.id.quancuntype_lyLayout).performClick();
-		Activity bt = AppHost.next(type);
-		assertTrue(String.valueOf(bt), bt instanceof ReadCardActvity);
-		bt.findViewById(R.id.btnConnect).performClick();
-		assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
-
-		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
-		bt.findViewById(R.id.btnConnect).performClick();
-		AppHost.waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
-		assertTrue(bt.findViewById(R.id.btnConnect).isEnabled());
 	}
 
 	@Test

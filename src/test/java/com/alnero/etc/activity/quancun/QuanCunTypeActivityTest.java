@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
 import com.acs.audiojack.AudioJackReader;
@@ -69,15 +72,20 @@ public class QuanCunTypeActivityTest {
 	}
 
 	@Test
-	public void bluetoothLoadAsksForBluetoothFirst() {
+	public void gempBluetoothLoadPassesTheTimeCheckAndFindsNoObu() throws InterruptedException {
+		AppHost.startServer();
 		EtcCard.obuServiceBindable();
-		for (int id : new int[] { R.id.quancuntype_lyLayout }) {
-			Activity type = typeScreen();
-			type.findViewById(id).performClick();
-			Activity bt = AppHost.next(type);
-			assertTrue(String.valueOf(bt), bt instanceof QuanCunActivity);
-			bt.findViewById(R.id.btnConnect).performClick();
-			assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
-		}
+		Activity type = typeScreen();
+		type.findViewById(R.id.quancuntype_lyLayout).performClick();
+		Activity bt = AppHost.next(type);
+		assertTrue(String.valueOf(bt), bt instanceof QuanCunActivity);
+		bt.findViewById(R.id.btnConnect).performClick();
+		assertEquals("请检查蓝牙是否打开", ShadowToast.getTextOfLatestToast());
+
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		Thread.sleep(1000); // a second tap within a second counts as a double click
+		bt.findViewById(R.id.btnConnect).performClick();
+		AppHost.waitFor(() -> "连接失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(bt.findViewById(R.id.btnConnect).isEnabled());
 	}
 }
