@@ -37,14 +37,14 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Test card model: an ETC chip card (file 0015 with card no and plate, purse balance, PIN 888888, load/consume
+ * Test card model: the seeded card 3301 1501230000000001 (浙A12345, 20.00 yuan on the chip) as an ETC chip card (file 0015 with card no and plate, purse balance, PIN 888888, load/consume
  * records in 0018). It answers the APDUs it knows; a command shorter than a header gets 6700, an unknown one 6D00.
  */
 public class EtcCard implements Reader.Card, AudioJackReader.Card {
-	public static final String NO = "1501230000123456";
+	public static final String NO = "1501230000000001";
 	public static EtcCard inField;
 
-	public int balance = 5000;
+	public int balance = 2000;
 	public final List<byte[]> records = new ArrayList<byte[]>();
 	public final List<String> received = new ArrayList<String>();
 	private boolean pinOk;

@@ -63,7 +63,7 @@ public class TypeActivityTest {
 		final Activity[] info = new Activity[1];
 		AppHost.waitFor(() -> (info[0] = AppHost.next(acr38)) != null);
 		assertTrue(String.valueOf(info[0]), info[0] instanceof CardinfoActivitty);
-		assertEquals("50.00元", ((TextView) info[0].findViewById(R.id.tvBalance)).getText().toString());
+		assertEquals("20.00元", ((TextView) info[0].findViewById(R.id.tvBalance)).getText().toString());
 		assertEquals("3301" + EtcCard.NO, ((TextView) info[0].findViewById(R.id.tvCardNo)).getText().toString());
 		assertEquals("浙A12345", ((TextView) info[0].findViewById(R.id.tvCarCode)).getText().toString());
 		List<String> shown = new ArrayList<String>();
