@@ -289,9 +289,9 @@ public class SelectCarActivity extends BaseGestureActivty implements View.OnClic
 			{
 				// 发信给详情界面
 				Intent intent = new Intent();
-				// This result uses the key "isALL" (false) plus the card and plate; the all-cars
-				// row in onClick uses "isAll" (true) plus cardType.
-				intent.putExtra("isALL", false);
+				// This result puts "isAll" false plus the card and plate; the all-cars row in
+				// onClick puts "isAll" true plus cardType.
+				intent.putExtra("isAll", false);
 				intent.putExtra("cardNum",mList.get(position).getCardNumble());
 				intent.putExtra("plateNum", mList.get(position).getPlateNumber());
 				setResult(768, intent);
