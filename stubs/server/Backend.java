@@ -787,6 +787,29 @@ class Backend {
 				o.addProperty("c_station_name", s(st, "c_station_name"));
 				a.add(o);
 			}
+		} else if ("GetRate".equals(type)) {
+			// one route per rates row, as the app's RateEntity; its fees are classes 1-4, 6 and 7
+			for (JsonObject r : where("rates", r -> s(r, "from").equals(xmlText(in, "StartStationId"))
+					&& s(r, "to").equals(xmlText(in, "EndStationId")))) {
+				JsonObject from = find("stations", "n_station_id", s(r, "from")), to = find("stations", "n_station_id", s(r, "to"));
+				JsonObject o = new JsonObject();
+				o.addProperty("startStation", s(from, "c_station_name"));
+				o.addProperty("endStation", s(to, "c_station_name"));
+				o.addProperty("roadId", s(from, "roadId"));
+				o.addProperty("length", s(r, "length"));
+				o.addProperty("strPath", s(r, "path"));
+				JsonArray cars = new JsonArray();
+				for (JsonElement fee : r.getAsJsonArray("fees")) {
+					JsonObject c = new JsonObject();
+					c.addProperty("start", s(o, "startStation"));
+					c.addProperty("end", s(o, "endStation"));
+					c.addProperty("passMoney", fee.getAsDouble());
+					c.addProperty("roadId", Integer.parseInt(s(from, "roadId")));
+					cars.add(c);
+				}
+				o.add("carsDetailList", cars);
+				a.add(o);
+			}
 		} else {
 			return xml("<root><RetCode>1</RetCode><RetMsg>不支持的查询类型</RetMsg></root>");
 		}
