@@ -1,0 +1,40 @@
+package com.alnero.etc.activity.monthaccount;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.alnero.etc.AppHost;
+import com.alnero.etc.MenuTiles;
+import com.alnero.etc.R;
+import com.alnero.etc.activity.passDetail.PassDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MonthAccountActivityTest {
+
+	@Test
+	public void tileAfterLoginShowsLastMonthsBillPerCarAndACarOpensItsPassesOfThatMonth() {
+		Activity ma = MenuTiles.openLoggedIn(AppHost.launch(), "月账单", "zhangsan", "123456");
+		assertTrue(String.valueOf(ma), ma instanceof MonthAccountActivity);
+		AppHost.waitFor(() -> ma.findViewById(R.id.lv_fragment_base_aq) != null
+				&& ((ListView) ma.findViewById(R.id.lv_fragment_base_aq)).getCount() == 2);
+		assertEquals("20.00元", ((TextView) ma.findViewById(R.id.tv_all_pass_money_am)).getText().toString());
+		ListView cars = ma.findViewById(R.id.lv_fragment_base_aq);
+		View row = cars.getAdapter().getView(0, null, cars);
+		assertTrue(((TextView) row.findViewById(R.id.tv_carId_listview_month_account)).getText().toString().startsWith("浙A12345 "));
+		cars.performItemClick(row, 0, 0);
+		Activity pd = AppHost.next(ma);
+		assertTrue(String.valueOf(pd), pd instanceof PassDetailActivity);
+		AppHost.waitFor(() -> pd.findViewById(R.id.lv_fragment_access_records) != null
+				&& ((ListView) pd.findViewById(R.id.lv_fragment_access_records)).getCount() == 1);
+		assertEquals("20.00元", ((TextView) pd.findViewById(R.id.tv_pass_detail_all_pass_money)).getText().toString());
+	}
+}
