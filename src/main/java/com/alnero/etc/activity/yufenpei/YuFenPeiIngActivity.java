@@ -181,13 +181,19 @@ public class YuFenPeiIngActivity extends BaseGestureActivty implements
 					setWaitDialogMsg("正在预分配 " + index + "/"
 							+ list.size());
 
-					// After the last reply, the per-card outcomes go in bundle "money_yufenpeiing"
-					// under "iss", and the list goes under "etcList_yufenpeiing". The result
-					// screen reads these keys.
+					// After the last reply, the per-card outcomes, the money moved and the balance left
+					// go in bundle "money_yufenpeiing", and the list goes under "etcList_yufenpeiing".
+					// The result screen reads these keys.
 					if (index == results.length) {
 						cancleWaitDialog();
+						int done = 0;
+						for (boolean ok : results) {
+							done += ok ? 1 : 0;
+						}
 						Bundle bundle = new Bundle();
 						bundle.putBooleanArray("iss", results);
+						bundle.putString("fenpeimoney_yufenpeiing", String.valueOf(money * done));
+						bundle.putString("accountmoney_yufenpeiing", ConvertUtil.toMoney(Float.parseFloat(accountbalance) - money * done));
 						YuFenPeiIngActivity.this.setResult(1);
 						skipToNextActivityExtra(YuFenPeiResultActivity.class,
 								true, "money_yufenpeiing", bundle,
