@@ -14,6 +14,8 @@ import com.alnero.etc.AppHost;
 import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
 
+import java.math.BigDecimal;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,7 +35,9 @@ public class YuFenPeiActivityTest {
 		yfp.findViewById(R.id.btn).performClick();
 		Activity ing = AppHost.next(yfp);
 		TextView balance = ing.findViewById(R.id.yufenpeiing_accountbalance);
-		AppHost.waitFor(() -> "500.00".contentEquals(balance.getText()));
+		// 500.00 as seeded, less what other jobs have moved since the server started
+		AppHost.waitFor(() -> balance.getText().toString().matches("\\d+\\.\\d\\d"));
+		String left = new BigDecimal(balance.getText().toString()).subtract(new BigDecimal(50)).toPlainString();
 		TextView amount = ing.findViewById(R.id.yufenpeiing_fpmoneyEt);
 		// more than the account holds
 		amount.setText("600");
@@ -43,13 +47,13 @@ public class YuFenPeiActivityTest {
 		ing.findViewById(R.id.yufenpeiing_Btn).performClick();
 		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
 		// the balance left is handed on for the result screen to show until it has asked anew
-		assertEquals("450.00", shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
+		assertEquals(left, shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity()
 				.getBundleExtra("money_yufenpeiing").getString("accountmoney_yufenpeiing"));
 		Activity result = AppHost.next(ing);
 		assertTrue(String.valueOf(result), result instanceof YuFenPeiResultActivity);
 		ListView list = result.findViewById(R.id.yufenpeiresult_listview);
 		assertEquals("成功", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tvSuccess)).getText().toString());
 		AppHost.waitFor(() -> true);
-		assertEquals("450.00", ((TextView) result.findViewById(R.id.yufenpeiresult_accountbalance)).getText().toString());
+		assertEquals(left, ((TextView) result.findViewById(R.id.yufenpeiresult_accountbalance)).getText().toString());
 	}
 }
