@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,12 +17,14 @@ import com.alnero.etc.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDatePickerDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassDetailActivityTest {
 
 	@Test
-	public void tileAfterLoginListsThePassesOfAllCarsAndThePickedCar() {
+	public void tileAfterLoginListsThePassesOfAllCarsAndThePickedCarAndRefusesALaterMonth() {
 		Activity pd = MenuTiles.openLoggedIn(AppHost.launch(), "通行明细", "zhangsan", "123456");
 		assertTrue(String.valueOf(pd), pd instanceof PassDetailActivity);
 		TextView total = pd.findViewById(R.id.tv_pass_detail_all_pass_money);
@@ -37,5 +41,11 @@ public class PassDetailActivityTest {
 				shadowOf(cars).getResultIntent());
 		AppHost.waitFor(() -> "35.50元".contentEquals(total.getText()));
 		assertEquals("浙A67890", ((TextView) pd.findViewById(R.id.tv_pass_detail_bar_select_car)).getText().toString());
+		// a month after this one is refused
+		pd.findViewById(R.id.tv_select_month_access_records).performClick();
+		DatePickerDialog month = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
+		month.updateDate(2099, 0, 1);
+		month.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppHost.waitFor(() -> "设置无效：必须小于或等于当前年月".equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

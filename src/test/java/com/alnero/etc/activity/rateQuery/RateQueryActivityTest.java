@@ -27,6 +27,11 @@ public class RateQueryActivityTest {
 		Spinner startRoad = rq.findViewById(R.id.sp_start_road_name_rq);
 		AppHost.waitFor(() -> startRoad.getCount() == 2 && ((Spinner) rq.findViewById(R.id.sp_end_toll_station_rq)).getCount() == 2);
 		assertEquals("杭宁高速", startRoad.getSelectedItem());
+		// as first shown: 杭州北 to 杭州东, a pair without a rate
+		rq.findViewById(R.id.btn_query_rq).performClick();
+		Activity none = AppHost.next(rq);
+		TextView tips = none.findViewById(R.id.tvLoadTips);
+		AppHost.waitFor(() -> "未查询到费率信息".contentEquals(tips.getText()));
 		// the end on the start's road: its stations are loaded anew
 		((Spinner) rq.findViewById(R.id.sp_end_road_name_rq)).setSelection(0);
 		AppHost.waitFor(() -> "杭州北".equals(((Spinner) rq.findViewById(R.id.sp_end_toll_station_rq)).getItemAtPosition(0)));
