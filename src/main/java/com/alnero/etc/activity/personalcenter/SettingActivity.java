@@ -176,11 +176,11 @@ public class SettingActivity extends BaseActivity implements OnClickListener{
             switch (msg.what) {
             case 1:
                 isHaveNewVersion = false;
-                versionTv.setVisibility(View.VISIBLE);
+                versionTv.setVisibility(View.GONE);
                 break;
             case 2:
                 isHaveNewVersion = true;
-                versionTv.setVisibility(View.GONE);
+                versionTv.setVisibility(View.VISIBLE);
                 break;
 
             default:
