@@ -52,6 +52,50 @@ public class LoginActivityTest {
 		assertEquals(0, MySharedPreferences.getLoginType());
 	}
 
+	@Test
+	public void registerFindNicknameAndResetPasswordFromTheLoginScreen() {
+		Activity main = AppHost.launch();
+		LoginActivity login = Logins.loginScreen(main, 1);
+		Activity reg = open(login, R.id.login_regBtn);
+		fill(reg, R.id.reg_account, "zhangsan");
+		reg.findViewById(R.id.reg_account).requestFocus();
+		reg.findViewById(R.id.reg_pwdEt).requestFocus();
+		AppHost.waitFor(() -> "!这个用户名已经被注册过".equals(text(reg, R.id.reg_checkTv)));
+		fill(reg, R.id.reg_account, "zhaoliu");
+		fill(reg, R.id.reg_pwdEt, "abc123");
+		fill(reg, R.id.reg_confirmpwdEt, "abc124");
+		reg.findViewById(R.id.reg_Btn).performClick();
+		assertEquals("密码与确认密码不一致，请重新输入", ShadowToast.getTextOfLatestToast());
+		fill(reg, R.id.reg_confirmpwdEt, "abc123");
+		reg.findViewById(R.id.reg_Btn).performClick();
+		AppHost.waitFor(reg::isFinishing);
+		assertTrue(AppHost.next(reg) instanceof AccountBindActivity);
+		assertEquals(1, MySharedPreferences.getLoginType());
+
+		login = Logins.loginScreen(main, 1);
+		Activity find = open(login, R.id.login_findNickNameTv);
+		fill(find, R.id.et_findnickname_mobile, "1380000");
+		find.findViewById(R.id.btn_findnickname).performClick();
+		assertEquals("请输入正确的手机号！", ShadowToast.getTextOfLatestToast());
+		fill(find, R.id.et_findnickname_mobile, "13800000001");
+		fill(find, R.id.et_findnickname_plate, "浙A12345");
+		find.findViewById(R.id.btn_findnickname).performClick();
+		AppHost.waitFor(() -> "zhangsan".equals(text(find, R.id.tv_findnickname_nickname)));
+
+		Activity reset = open(login, R.id.login_contactsTv);
+		reset.findViewById(R.id.ResetPwd_rbCard).performClick();
+		fill(reset, R.id.Resetpwd_CardregnameEt, "wangwu");
+		fill(reset, R.id.Resetpwd_CardcardnoEt, "33011501230000000003");
+		fill(reset, R.id.Resetpwd_CardplateEt, "浙A55555");
+		fill(reset, R.id.resetPwd_CardnewPwdEt, "666666");
+		fill(reset, R.id.resetPwd_CardconfirmpwdEt, "666666");
+		reset.findViewById(R.id.resetPwd_resetBtn).performClick();
+		AppHost.waitFor(reset::isFinishing);
+		assertEquals("重置密码成功，请重新登录！", ShadowToast.getTextOfLatestToast());
+		Logins.login(3, "33011501230000000003", "666666");
+		assertEquals(3, MySharedPreferences.getLoginType());
+	}
+
 	static void clickDialogButton(String text) {
 		android.app.Dialog d = org.robolectric.shadows.ShadowDialog.getLatestDialog();
 		assertTrue(Logins.texts(d.getWindow().getDecorView()), clickText(d.getWindow().getDecorView(), text));
