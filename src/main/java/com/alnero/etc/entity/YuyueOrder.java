@@ -17,7 +17,7 @@ public class YuyueOrder implements Serializable {
     private String contactPeople;
     private String orderTime;
     private int branchId;
-    private ArrayList<CarInfo> cars;
+    private ArrayList<CarInfo> cars = new ArrayList<CarInfo>();
 
     public int getUserIDType() {
         return userIDType;

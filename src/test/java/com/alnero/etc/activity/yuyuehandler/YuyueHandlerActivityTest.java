@@ -1,0 +1,80 @@
+package com.alnero.etc.activity.yuyuehandler;
+
+import static com.alnero.etc.activity.personalcenter.Logins.fill;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+
+import com.alnero.etc.AppHost;
+import com.alnero.etc.R;
+import com.alnero.etc.activity.personalcenter.Logins;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class YuyueHandlerActivityTest {
+
+	/** Taps the home menu tile with the given name. */
+	static boolean tapTile(View v, String name) {
+		if (v instanceof GridView) {
+			GridView g = (GridView) v;
+			for (int i = 0; i < g.getAdapter().getCount(); i++)
+				if (Logins.texts(g.getAdapter().getView(i, null, g)).contains(name + "|"))
+					return g.performItemClick(null, i, i) || true;
+		}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+				if (tapTile(((ViewGroup) v).getChildAt(i), name))
+					return true;
+		return false;
+	}
+
+	@Test
+	public void bookAsAPersonWithACarFromTheHomeTile() {
+		Activity main = Logins.login(2, "3301000001", "654321");
+		main.findViewById(R.id.etcAccount_layout).performClick();
+		Logins.idle();
+		assertTrue(tapTile(main.getWindow().getDecorView(), "预约办理"));
+		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity agree = AppHost.next(main);
+		agree.findViewById(R.id.btnGR).performClick();
+		assertEquals("请先同意预约提醒", ShadowToast.getTextOfLatestToast());
+		agree.findViewById(R.id.cb).performClick();
+		Activity gr = Logins.open(agree, R.id.btnGR);
+		assertTrue(gr instanceof YuyueHandlerGRActivity);
+
+		fill(gr, R.id.etName, "张三");
+		fill(gr, R.id.etIdcard, "33010619900101123X");
+		fill(gr, R.id.etAddress, "杭州市西湖区文三路1号");
+		fill(gr, R.id.etThePhone, "13800000001");
+		gr.findViewById(R.id.btn).performClick();
+		assertEquals("最少需要一辆车辆", ShadowToast.getTextOfLatestToast());
+
+		Intent addCarIntent = Logins.open(gr, R.id.llAddCar).getIntent();
+		Activity addCar = AppHost.open(addCarIntent);
+		fill(addCar, R.id.etCarId, "浙A88888");
+		fill(addCar, R.id.etCode, "LSVAA4180E2123456");
+		fill(addCar, R.id.etSeatCount, "5");
+		addCar.findViewById(R.id.btn).performClick();
+		assertTrue(addCar.isFinishing());
+		shadowOf(gr).receiveResult(addCarIntent, shadowOf(addCar).getResultCode(), shadowOf(addCar).getResultIntent());
+		Logins.idle();
+
+		gr.findViewById(R.id.btn).performClick();
+		AppHost.waitFor(gr::isFinishing);
+		Activity result = AppHost.next(gr);
+		assertTrue(String.valueOf(result), result instanceof YuyueHandlerResultActivity);
+		String shown = Logins.text(result, R.id.tvResult);
+		assertTrue(shown, shown.startsWith("预约编号：2\n") && shown.contains("手机号码：13800000001\n\n办理车辆数：1辆"));
+	}
+}
