@@ -39,14 +39,30 @@ public class YuyueHandlerActivityTest {
 		return false;
 	}
 
-	@Test
-	public void bookAsAPersonWithACarFromTheHomeTile() {
-		Activity main = Logins.login(2, "3301000001", "654321");
+	static void addCar(Activity form, String plate) {
+		Intent addCarIntent = Logins.open(form, R.id.llAddCar).getIntent();
+		Activity addCar = AppHost.open(addCarIntent);
+		fill(addCar, R.id.etCarId, plate);
+		fill(addCar, R.id.etCode, "LSVAA4180E2123456");
+		fill(addCar, R.id.etSeatCount, "5");
+		addCar.findViewById(R.id.btn).performClick();
+		assertTrue(addCar.isFinishing());
+		shadowOf(form).receiveResult(addCarIntent, shadowOf(addCar).getResultCode(), shadowOf(addCar).getResultIntent());
+		Logins.idle();
+	}
+
+	static Activity agreement(Activity main) {
 		main.findViewById(R.id.etcAccount_layout).performClick();
 		Logins.idle();
 		assertTrue(tapTile(main.getWindow().getDecorView(), "预约办理"));
 		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		Activity agree = AppHost.next(main);
+		return AppHost.next(main);
+	}
+
+	@Test
+	public void bookAsAPersonAndAsACompanyWithACarFromTheHomeTile() {
+		Activity main = Logins.login(2, "3301000001", "654321");
+		Activity agree = agreement(main);
 		agree.findViewById(R.id.btnGR).performClick();
 		assertEquals("请先同意预约提醒", ShadowToast.getTextOfLatestToast());
 		agree.findViewById(R.id.cb).performClick();
@@ -60,15 +76,7 @@ public class YuyueHandlerActivityTest {
 		gr.findViewById(R.id.btn).performClick();
 		assertEquals("最少需要一辆车辆", ShadowToast.getTextOfLatestToast());
 
-		Intent addCarIntent = Logins.open(gr, R.id.llAddCar).getIntent();
-		Activity addCar = AppHost.open(addCarIntent);
-		fill(addCar, R.id.etCarId, "浙A88888");
-		fill(addCar, R.id.etCode, "LSVAA4180E2123456");
-		fill(addCar, R.id.etSeatCount, "5");
-		addCar.findViewById(R.id.btn).performClick();
-		assertTrue(addCar.isFinishing());
-		shadowOf(gr).receiveResult(addCarIntent, shadowOf(addCar).getResultCode(), shadowOf(addCar).getResultIntent());
-		Logins.idle();
+		addCar(gr, "浙A88888");
 
 		gr.findViewById(R.id.btn).performClick();
 		AppHost.waitFor(gr::isFinishing);
@@ -76,5 +84,21 @@ public class YuyueHandlerActivityTest {
 		assertTrue(String.valueOf(result), result instanceof YuyueHandlerResultActivity);
 		String shown = Logins.text(result, R.id.tvResult);
 		assertTrue(shown, shown.startsWith("预约编号：2\n") && shown.contains("手机号码：13800000001\n\n办理车辆数：1辆"));
+
+		agree = agreement(main);
+		agree.findViewById(R.id.cb).performClick();
+		Activity qy = Logins.open(agree, R.id.btnQY);
+		fill(qy, R.id.etName, "杭州快运物流有限公司");
+		fill(qy, R.id.etIdcard, "MA2XXXXX0");
+		fill(qy, R.id.etThePhone, "13800000004");
+		fill(qy, R.id.etAddress, "杭州市萧山区物流路8号");
+		qy.findViewById(R.id.btn).performClick();
+		assertEquals("请输入经办人", ShadowToast.getTextOfLatestToast());
+		fill(qy, R.id.etContactPeople, "赵六");
+		addCar(qy, "浙B11111");
+		qy.findViewById(R.id.btn).performClick();
+		AppHost.waitFor(qy::isFinishing);
+		shown = Logins.text(AppHost.next(qy), R.id.tvResult);
+		assertTrue(shown, shown.startsWith("预约编号：3\n") && shown.contains("预约单位：杭州快运物流有限公司"));
 	}
 }
