@@ -82,18 +82,23 @@ public class LoginActivityTest {
 		find.findViewById(R.id.btn_findnickname).performClick();
 		AppHost.waitFor(() -> "zhangsan".equals(text(find, R.id.tv_findnickname_nickname)));
 
+		resetCardPassword(login, "666666");
+		Logins.login(3, "33011501230000000003", "666666");
+		assertEquals(3, MySharedPreferences.getLoginType());
+		resetCardPassword(Logins.loginScreen(main, 1), "888888");
+	}
+
+	static void resetCardPassword(LoginActivity login, String pwd) {
 		Activity reset = open(login, R.id.login_contactsTv);
 		reset.findViewById(R.id.ResetPwd_rbCard).performClick();
 		fill(reset, R.id.Resetpwd_CardregnameEt, "wangwu");
 		fill(reset, R.id.Resetpwd_CardcardnoEt, "33011501230000000003");
 		fill(reset, R.id.Resetpwd_CardplateEt, "浙A55555");
-		fill(reset, R.id.resetPwd_CardnewPwdEt, "666666");
-		fill(reset, R.id.resetPwd_CardconfirmpwdEt, "666666");
+		fill(reset, R.id.resetPwd_CardnewPwdEt, pwd);
+		fill(reset, R.id.resetPwd_CardconfirmpwdEt, pwd);
 		reset.findViewById(R.id.resetPwd_resetBtn).performClick();
 		AppHost.waitFor(reset::isFinishing);
 		assertEquals("重置密码成功，请重新登录！", ShadowToast.getTextOfLatestToast());
-		Logins.login(3, "33011501230000000003", "666666");
-		assertEquals(3, MySharedPreferences.getLoginType());
 	}
 
 	static void clickDialogButton(String text) {

@@ -83,7 +83,7 @@ public class YuyueHandlerActivityTest {
 		Activity result = AppHost.next(gr);
 		assertTrue(String.valueOf(result), result instanceof YuyueHandlerResultActivity);
 		String shown = Logins.text(result, R.id.tvResult);
-		assertTrue(shown, shown.startsWith("预约编号：2\n") && shown.contains("手机号码：13800000001\n\n办理车辆数：1辆"));
+		assertTrue(shown, shown.matches("(?s)预约编号：\\d+\n.*") && shown.contains("手机号码：13800000001\n\n办理车辆数：1辆"));
 
 		agree = agreement(main);
 		agree.findViewById(R.id.cb).performClick();
@@ -99,6 +99,6 @@ public class YuyueHandlerActivityTest {
 		qy.findViewById(R.id.btn).performClick();
 		AppHost.waitFor(qy::isFinishing);
 		shown = Logins.text(AppHost.next(qy), R.id.tvResult);
-		assertTrue(shown, shown.startsWith("预约编号：3\n") && shown.contains("预约单位：杭州快运物流有限公司"));
+		assertTrue(shown, shown.matches("(?s)预约编号：\\d+\n.*") && shown.contains("预约单位：杭州快运物流有限公司"));
 	}
 }

@@ -46,6 +46,7 @@ public class PersonalCenterFragmentTest {
 	@Test
 	public void blacklistedCardIsMarkedInTheListTheSummaryAndTheInfo() {
 		Activity main = Logins.login(2, "3301000002", "654321");
+		AppHost.waitFor(() -> "1".equals(text(main, R.id.personal_manager_myetcCountTv)));
 		Activity cards = open(main, R.id.personal_manager_myetcLayout);
 		ListView list = cards.findViewById(R.id.myetcCardListView);
 		AppHost.waitFor(() -> list.getAdapter() != null
