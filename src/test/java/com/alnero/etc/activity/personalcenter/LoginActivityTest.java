@@ -35,9 +35,9 @@ public class LoginActivityTest {
 
 		Logins.login(2, "3301000001", "654321");
 		assertEquals(2, MySharedPreferences.getLoginType());
-		Logins.login(3, "33011501230000000001", "888888");
+		main = Logins.login(3, "33011501230000000001", "888888");
 		assertEquals(3, MySharedPreferences.getLoginType());
-		assertEquals("浙A12345", text(main = Logins.login(3, "33011501230000000001", "888888"), R.id.personal_topNameTv));
+		assertEquals("浙A12345", text(main, R.id.personal_topNameTv));
 	}
 
 	@Test
