@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.alnero.etc.AppHost;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The payment routes as RechargePayActivity hands them on, with the payment stand-ins (they answer unpaid). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +55,18 @@ public class RechargePayRoutesTest {
 		Dialog wait = ShadowDialog.getLatestDialog();
 		assertTrue(wait.isShowing());
 		AppHost.waitFor(() -> !wait.isShowing());
+	}
+
+	@Test
+	public void icbcPayAsksForTheCardTailAndTheSmsCodeFirst() {
+		RechargePayActivity pay = payScreen();
+		pay.findViewById(R.id.rechargepay_icbcLayout).performClick();
+		Activity icbc = AppHost.next(pay);
+		icbc.findViewById(R.id.icbcpay_payBtn).performClick();
+		assertEquals("请先获取验证码", ShadowToast.getTextOfLatestToast());
+		((EditText) icbc.findViewById(R.id.icbcpay_sixEt)).setText("1234");
+		((EditText) icbc.findViewById(R.id.icbcpay_mobileEt)).setText("13800000001");
+		icbc.findViewById(R.id.icbcpay_codeBtn).performClick();
+		assertEquals("请输入银行卡号后六位", ShadowToast.getTextOfLatestToast());
 	}
 }
