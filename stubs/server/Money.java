@@ -26,7 +26,9 @@ class Money extends Backend {
 		switch (q.method) {
 			case "RechargeVerify": return one(rechargeVerify());
 			case "GetSignMsgForAlipay": return one(alipay(q));
-			case "GetSignMsgForWx":
+			case "GetSignMsgForWx": return one(wx(q));
+			case "GetICBCNCPostData": return icbcOrder(q);
+			case "PostICBCNCPay": return new String[] {"1", "responseData", "订单未支付"};
 			case "GetSignMsgForCNCB":
 			case "GetICBCPay": return one(signedOrder(q, "orderNo"));
 			case "GetSignMsgForZJLX": return one(signedOrder(q, null));
@@ -132,6 +134,29 @@ class Money extends Backend {
 			r.addProperty(orderKey, s(o, "orderNo"));
 		}
 		return r;
+	}
+
+	/** signedOrder plus the pay request fields WXpayActivity reads. */
+	JsonObject wx(Req q) {
+		JsonObject r = signedOrder(q, "orderNo");
+		if (r.has("orderNo")) {
+			String no = r.get("orderNo").getAsString();
+			r.addProperty("appid", "wxetc");
+			r.addProperty("partnerid", "1000000001");
+			r.addProperty("prepayid", "wx" + no);
+			r.addProperty("noncestr", Integer.toHexString(no.hashCode()));
+			r.addProperty("timestamp", System.currentTimeMillis() / 1000);
+			r.addProperty("package", "Sign=WXPay");
+			r.addProperty("sign", Integer.toHexString(r.toString().hashCode()).toUpperCase(Locale.ROOT));
+		}
+		return r;
+	}
+
+	/** XML form: "0" and the order the pay step sends back as postResponseData, or "1" with the refusal. */
+	String[] icbcOrder(Req q) {
+		JsonObject r = signedOrder(q, null);
+		return r.has("data") ? new String[] {"0", "responseData", r.get("data").getAsString()}
+				: new String[] {"1", "responseData", r.get("msg").getAsString()};
 	}
 
 	JsonObject yzcx(Req q) {

@@ -69,6 +69,7 @@ public class RechargeActivity extends BaseGestureActivty {
         // before the text listener and the verify call are set up.
         if (loginType == 2) {
             RechargeContext.setAccountId(getUserAccountId());
+            RechargeContext.setCardId(null);
         } else if (loginType == 3) {
             RechargeContext.setAccountId(getUserAccountId());
             RechargeContext.setCardId(getCardAccountId());
@@ -203,6 +204,7 @@ public class RechargeActivity extends BaseGestureActivty {
      */
     private void showUser() {
         RechargeContext.setRechargeType(2);
+        RechargeContext.setCardId(null);
         bean = user;
         rlUser.setVisibility(View.VISIBLE);
         rlCard.setVisibility(View.INVISIBLE);
