@@ -1,20 +1,25 @@
 package com.alnero.etc.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
+
+import java.time.Duration;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -34,13 +39,24 @@ import org.robolectric.shadows.ShadowToast;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class RechargeTest {
 
-	/** Launches the app, logs in from the 充值 tile and opens the recharge screen with the account loaded. */
+	/** Launches the app, logs in from the 充值 tile by nickname and opens the recharge screen with the account loaded. */
 	static RechargeActivity rechargeAs(String name) throws InterruptedException {
+		return rechargeAs(name, "123456", false);
+	}
+
+	/** As above; byCustomerNo picks the 用户编号 login form from the login type list first. */
+	static RechargeActivity rechargeAs(String name, String pwd, boolean byCustomerNo) throws InterruptedException {
 		Activity main = AppHost.launch();
 		tapTile(main, "充值");
 		Activity login = startedBy(main);
-		((EditText) login.findViewById(R.id.login_RegaccountEt)).setText(name);
-		((EditText) login.findViewById(R.id.login_RegpwdEt)).setText("123456");
+		if (byCustomerNo) {
+			login.findViewById(R.id.login_selLogintypeTv).performClick();
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			ListView types = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+			types.performItemClick(null, 1, 1);
+		}
+		((EditText) login.findViewById(byCustomerNo ? R.id.login_UseraccountEt : R.id.login_RegaccountEt)).setText(name);
+		((EditText) login.findViewById(byCustomerNo ? R.id.login_UserpwdEt : R.id.login_RegpwdEt)).setText(pwd);
 		login.findViewById(R.id.login_logBtn).performClick();
 		AppHost.waitFor(login::isFinishing);
 		tapTile(main, "充值");
@@ -138,6 +154,15 @@ public class RechargeTest {
 		assertEquals("30.00元", text(recharge, R.id.tvCardBalance));
 		Activity yzcx = route(pay(recharge, "20"), R.id.rechargepay_yzcxLayout1);
 		assertTrue(yzcx.getIntent().getStringExtra("urlParameter"), yzcx.getIntent().getStringExtra("urlParameter").matches("orderNo=\\d+&amount=20.00"));
+	}
+
+	@Test
+	public void postPaidAccountIsNotOfferedPayment() throws Exception {
+		RechargeActivity recharge = rechargeAs("3301000002", "654321", true);
+		((EditText) recharge.findViewById(R.id.etMoney)).setText("10");
+		recharge.findViewById(R.id.btnRecharge).performClick();
+		waitForToast("您是记账卡用户");
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 	}
 
 	@Test
