@@ -1,6 +1,7 @@
 package com.alnero.etc.activity.recharge;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -118,6 +119,9 @@ public class RechargeTest {
 		assertEquals("500.00元", text(recharge, R.id.tvUserBalance));
 		recharge.findViewById(R.id.btnRecharge).performClick();
 		assertEquals("请输入充值金额", ShadowToast.getTextOfLatestToast());
+		((EditText) recharge.findViewById(R.id.etMoney)).setText("1000000");
+		assertFalse(recharge.findViewById(R.id.btnRecharge).isClickable());
+		assertEquals(View.VISIBLE, recharge.findViewById(R.id.rechange_lengthTv).getVisibility());
 
 		RechargePayActivity pay = pay(recharge, "50");
 		assertEquals("50.00元", text(pay, R.id.tvUserMoney_));
@@ -180,7 +184,7 @@ public class RechargeTest {
 		Activity zjnx = route(pay(recharge, "30"), R.id.rechargepay_zjnxLayout1);
 		assertTrue(zjnx.getIntent().getStringExtra("urlParameter").matches("orderNo=\\d+&amount=30.00"));
 		WebView page = (WebView) zjnx.findViewById(R.id.webview1);
-		shadowOf(page).getWebViewClient().onPageStarted(page, "https://203.0.113.10/ZJLXReturnNew.aspx", null);
+		shadowOf(page).getWebViewClient().onPageStarted(page, "https://ws.tollcard.example/ZJLXReturnNew.aspx", null);
 		assertTrue(zjnx.isFinishing());
 	}
 }
