@@ -13,6 +13,9 @@ import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
 import com.alnero.etc.activity.passDetail.PassDetailActivity;
 
+import java.time.YearMonth;
+import java.time.temporal.ChronoUnit;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,9 +27,17 @@ public class MonthAccountActivityTest {
 	public void tileAfterLoginShowsLastMonthsBillPerCarAndACarOpensItsPassesOfThatMonth() {
 		Activity ma = MenuTiles.openLoggedIn(AppHost.launch(), "月账单", "zhangsan", "123456");
 		assertTrue(String.valueOf(ma), ma instanceof MonthAccountActivity);
+		// it opens on last month; the seeded bills are of November 2026
+		YearMonth last = YearMonth.now().minusMonths(1);
+		View loading = ma.findViewById(R.id.rl_dialog_loading_parent_ma);
+		for (long back = ChronoUnit.MONTHS.between(YearMonth.of(2026, 11), last); back > 0; back--) {
+			AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
+			ma.findViewById(R.id.tv_last_month_ma).performClick();
+		}
 		AppHost.waitFor(() -> ma.findViewById(R.id.lv_fragment_base_aq) != null
 				&& ((ListView) ma.findViewById(R.id.lv_fragment_base_aq)).getCount() == 2);
-		assertEquals("20.00元", ((TextView) ma.findViewById(R.id.tv_all_pass_money_am)).getText().toString());
+		TextView total = ma.findViewById(R.id.tv_all_pass_money_am);
+		AppHost.waitFor(() -> "20.00元".contentEquals(total.getText()));
 		ListView cars = ma.findViewById(R.id.lv_fragment_base_aq);
 		View row = cars.getAdapter().getView(0, null, cars);
 		assertTrue(((TextView) row.findViewById(R.id.tv_carId_listview_month_account)).getText().toString().startsWith("浙A12345 "));

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,9 +29,13 @@ public class PassDetailActivityTest {
 		Activity pd = MenuTiles.openLoggedIn(AppHost.launch(), "通行明细", "zhangsan", "123456");
 		assertTrue(String.valueOf(pd), pd instanceof PassDetailActivity);
 		TextView total = pd.findViewById(R.id.tv_pass_detail_all_pass_money);
+		View loading = pd.findViewById(R.id.rl_dialog_loading_parent_pd);
+		AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
+		// the seeded passes are of December 2026
+		pickMonth(pd, 2026, 11);
 		AppHost.waitFor(() -> pd.findViewById(R.id.lv_fragment_access_records) != null
-				&& ((ListView) pd.findViewById(R.id.lv_fragment_access_records)).getCount() > 0);
-		assertEquals("65.50元", total.getText().toString());
+				&& ((ListView) pd.findViewById(R.id.lv_fragment_access_records)).getCount() > 0
+				&& "65.50元".contentEquals(total.getText()));
 		pd.findViewById(R.id.ll_access_records_select_car).performClick();
 		Activity cars = AppHost.next(pd);
 		ListView carList = cars.findViewById(R.id.lv_select_car);
@@ -42,10 +47,14 @@ public class PassDetailActivityTest {
 		AppHost.waitFor(() -> "35.50元".contentEquals(total.getText()));
 		assertEquals("浙A67890", ((TextView) pd.findViewById(R.id.tv_pass_detail_bar_select_car)).getText().toString());
 		// a month after this one is refused
-		pd.findViewById(R.id.tv_select_month_access_records).performClick();
-		DatePickerDialog month = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
-		month.updateDate(2099, 0, 1);
-		month.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		pickMonth(pd, 2099, 0);
 		AppHost.waitFor(() -> "设置无效：必须小于或等于当前年月".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	static void pickMonth(Activity pd, int year, int month) {
+		pd.findViewById(R.id.tv_select_month_access_records).performClick();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
+		dialog.updateDate(year, month, 1);
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }
