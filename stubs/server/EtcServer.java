@@ -58,7 +58,7 @@ public final class EtcServer {
 		kmf.init(ks, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		Backend b = new Money(System.getProperty("etc.server.data", "stubs/server/data.json"));
+		Backend b = new Money(dataFile());
 		HttpsServer s;
 		HttpServer h;
 		try {
@@ -80,6 +80,15 @@ public final class EtcServer {
 		h.start();
 		https = s;
 		http = h;
+	}
+
+	/** Puts the state back to the seed of the data file. */
+	public static synchronized void reseed() throws IOException {
+		backend = new Money(dataFile());
+	}
+
+	private static String dataFile() {
+		return System.getProperty("etc.server.data", "stubs/server/data.json");
 	}
 
 	public static synchronized void stop() {

@@ -34,10 +34,16 @@ public final class AppHost {
 		return next(start);
 	}
 
-	/** Starts the backend replacement (stubs/server) in this JVM, once. */
+	private static Application seededFor;
+
+	/** Starts the backend replacement (stubs/server) in this JVM, once; each test's app (a fresh install) meets it as seeded. */
 	public static void startServer() {
 		try {
 			EtcServer.start();
+			if (seededFor != RuntimeEnvironment.getApplication()) {
+				EtcServer.reseed();
+				seededFor = RuntimeEnvironment.getApplication();
+			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -7,38 +7,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.GridView;
 
 import com.alnero.etc.AppHost;
+import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
 import com.alnero.etc.activity.personalcenter.Logins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class YuyueHandlerActivityTest {
 
 	/** Taps the home menu tile with the given name. */
-	static boolean tapTile(View v, String name) {
-		if (v instanceof GridView) {
-			GridView g = (GridView) v;
-			for (int i = 0; i < g.getAdapter().getCount(); i++)
-				if (Logins.texts(g.getAdapter().getView(i, null, g)).contains(name + "|"))
-					return g.performItemClick(null, i, i) || true;
-		}
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
-				if (tapTile(((ViewGroup) v).getChildAt(i), name))
-					return true;
-		return false;
-	}
-
 	static void addCar(Activity form, String plate) {
 		Intent addCarIntent = Logins.open(form, R.id.llAddCar).getIntent();
 		Activity addCar = AppHost.open(addCarIntent);
@@ -54,9 +37,7 @@ public class YuyueHandlerActivityTest {
 	static Activity agreement(Activity main) {
 		main.findViewById(R.id.etcAccount_layout).performClick();
 		Logins.idle();
-		assertTrue(tapTile(main.getWindow().getDecorView(), "预约办理"));
-		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
-		return AppHost.next(main);
+		return MenuTiles.open(main, "预约办理");
 	}
 
 	@Test
