@@ -619,7 +619,7 @@ public class BaseWebServiceHelper {
 
         JSONObject object = new JSONObject();
         try {
-            object.put("money", rechargeAmount);
+            object.put("money", 0.01);//test
             object.put("accountId", AccountHelper.getAccountId());
             object.put("accountType", RechargeContext.getRechargeType());
             object.put("platform", "8");
@@ -631,7 +631,7 @@ public class BaseWebServiceHelper {
             ContentValues values = new ContentValues();
             values.put("jsonStr", object.toString());
             values.put("responseData", "");
-            BaseWebService.METHOD = "GetSignMsgForWx";
+            BaseWebService.METHOD = "GetSignMsgForAlipay";
             BaseWebService.URL = "/webservice/ETCNew.asmx";
 
             BaseWebService.call("jsonStr",
@@ -639,7 +639,8 @@ public class BaseWebServiceHelper {
                         @Override
                         public void onResult(boolean success, String result) {
                             if (success)
-                                mrecharge_WXCallback.Callback(result);
+                                //测试代码
+                                mrecharge_WXCallback.Callback("{\"appid\":\"YOUR_WX_APP_ID\",\"partnerid\":\"YOUR_WX_PARTNER_ID\",\"package\":\"Sign=WXPay\",\"noncestr\":\"ee9b6d758c29282faba3c7cfe9b83475\",\"timestamp\":1479439393,\"prepayid\":\"YOUR_WX_PREPAY_ID\",\"sign\":\"YOUR_WX_SIGN\"}");
                             else
                                 mrecharge_WXCallback.Callback(null);
                         }

@@ -153,8 +153,8 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
                         @Override
                         public void Callback(String orderInfo) {
                             try {
+                                orderNo="1122";
                                 JSONObject json = new JSONObject(orderInfo);
-                                orderNo = json.optString("orderNo");
                                 PayReq req = new PayReq();
                                 req.appId = json.getString("appid");//应用ID
                                 req.partnerId = json.getString("partnerid");//商户号

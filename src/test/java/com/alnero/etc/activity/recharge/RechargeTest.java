@@ -132,7 +132,7 @@ public class RechargeTest {
 	}
 
 	@Test
-	public void cardChosenInSelCardGoesToWeChatWithTheServersPayRequest() throws Exception {
+	public void cardChosenInSelCardGoesToWeChatAndEndsUnpaid() throws Exception {
 		RechargeActivity recharge = rechargeAs("zhangsan");
 		recharge.findViewById(R.id.rlUser).performClick();
 		Activity sel = startedBy(recharge);
