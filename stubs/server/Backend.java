@@ -103,7 +103,7 @@ class Backend {
 			case "GetBanksInfo": return one(banks());
 			case "loadProducts": return one(ok(page(t("products"), o -> true, q, "pageindex", "pagesize")));
 			case "RateQuery": return rateQuery(q);
-			case "VersionInformation": return one(ok(db.get("version")));
+			case "VersionInformation": return one(ok(version()));
 			case "IsOpenLottery": return one(s(lottery(), "open"));
 			case "CanLottery": return one(canLottery(q));
 			case "GetLotteryResult": return one(lotteryDraw(q));
@@ -126,6 +126,20 @@ class Backend {
 			case "AppStorageErrorLog": return one(errorLog(q));
 			default: return null;
 		}
+	}
+
+	/** The version record; fileSize is the length of the update file served at its versionLoad path. */
+	JsonObject version() {
+		JsonObject v = db.getAsJsonObject("version").deepCopy();
+		if (apk().isFile()) {
+			v.addProperty("fileSize", String.valueOf(apk().length()));
+		}
+		return v;
+	}
+
+	/** The update file: etc.server.apk, by default the resource apk the build makes. */
+	static java.io.File apk() {
+		return new java.io.File(System.getProperty("etc.server.apk", "target/resources.ap_"));
 	}
 
 	// ---- reply forms

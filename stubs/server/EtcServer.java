@@ -1,7 +1,8 @@
 // Replacement of the app's SOAP backend: the HTTPS transport on port 443 for soap.service.example,
-// api.tollgate.example and ws.tollcard.example (the JVM's jdk.net.hosts.file maps them to this machine), and the
-// plain-HTTP traffic-info GET. It reads the SOAP request (params matched by name) and answers a .NET-style
-// <MethodResponse><MethodResult>…</MethodResult>[out params]</MethodResponse> SOAP 1.1 envelope.
+// api.tollgate.example and ws.tollcard.example (the JVM's jdk.net.hosts.file maps them to this machine), the update
+// file's GET (admin.portal.example) and the plain-HTTP traffic-info GET. It reads the SOAP request (params matched by
+// name) and answers a .NET-style <MethodResponse><MethodResult>…</MethodResult>[out params]</MethodResponse> SOAP 1.1
+// envelope.
 package server;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -74,6 +75,7 @@ public final class EtcServer {
 		}
 		s.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		s.createContext("/", EtcServer::soap);
+		s.createContext(java.net.URI.create(Backend.s(b.version(), "versionLoad")).getPath(), EtcServer::apk);
 		h.createContext("/bpWeixinApi/getTrafficInfo", EtcServer::traffic);
 		backend = b;
 		s.start();
@@ -105,6 +107,20 @@ public final class EtcServer {
 			body = o.toString();
 		}
 		send(x, 200, "application/json; charset=utf-8", body);
+	}
+
+	/** The update file named by VersionInformation's versionLoad. */
+	private static void apk(HttpExchange x) throws IOException {
+		java.io.File f = Backend.apk();
+		if (!"GET".equals(x.getRequestMethod()) || !f.isFile()) {
+			send(x, 404, "text/plain; charset=utf-8", "not found");
+			return;
+		}
+		x.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+		x.sendResponseHeaders(200, f.length());
+		try (OutputStream out = x.getResponseBody()) {
+			java.nio.file.Files.copy(f.toPath(), out);
+		}
 	}
 
 	private static void soap(HttpExchange x) throws IOException {

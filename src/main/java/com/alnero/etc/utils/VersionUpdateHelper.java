@@ -332,6 +332,7 @@ public class VersionUpdateHelper {
                     dirfile.mkdirs();
                 }
                 file = new File(dirfile.getAbsolutePath(), filename);
+                this.file = file; // handler's case 3 reads it, possibly before this method returns
                 // 是否已经下载，下载完成后，file存在
                 if (file.exists() && Long.parseLong(fileSize) == file.length()) {
                     Message msg = new Message();
