@@ -28,10 +28,11 @@ public class PersonalCenterFragmentTest {
 	@Test
 	public void customerAccountSummaryBalanceAndCards() {
 		Activity main = Logins.login(2, "3301000001", "654321");
-		AppHost.waitFor(() -> "2".equals(text(main, R.id.personal_manager_myetcCountTv)));
+		// the card count and the balance come from two server calls
+		AppHost.waitFor(() -> "2".equals(text(main, R.id.personal_manager_myetcCountTv))
+				&& "500.00".equals(text(main, R.id.personal_accountbalanceTv)));
 		assertEquals("张三", text(main, R.id.personal_topNameTv));
 		assertEquals("3301000001", text(main, R.id.personal_topaccountIv));
-		assertEquals("500.00", text(main, R.id.personal_accountbalanceTv));
 
 		Activity balance = open(main, R.id.personal_accountbalanceLayout);
 		assertEquals("用户账户余额", text(balance, R.id.accountbalance_balanceTypeTv));
