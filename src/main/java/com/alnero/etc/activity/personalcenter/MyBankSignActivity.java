@@ -75,6 +75,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
         noMessageLayout = (RelativeLayout) findView(R.id.myappointments_nomessage);
         nomessageTv = (TextView) findView(R.id.nomessage_Tv);
         listview = (UpListView) findView(R.id.myappointmentsListView);
+        listview.setOnItemClickListener(this);
         listview.setOnScrollListener(this);
 
         setHeadText("我的签约");
