@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -15,11 +13,11 @@ import android.widget.TextView;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
+import com.alnero.etc.activity.personalcenter.Logins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -34,22 +32,15 @@ public class AccountQueryActivityTest {
 		// the last 20 days hold no recharge
 		assertEquals(0, rows(aq));
 		// a start after today is refused
-		pickFrom(aq, 2099, 0, 1);
+		Logins.pickDate(aq, R.id.tv_fromTime_account_query, 2099, 0, 1);
 		AppHost.waitFor(() -> "设置无效：必须小于或等于最大时间".equals(ShadowToast.getTextOfLatestToast()));
-		pickFrom(aq, 2026, 10, 1);
+		Logins.pickDate(aq, R.id.tv_fromTime_account_query, 2026, 10, 1);
 		AppHost.waitFor(() -> rows(aq) == 1);
 		ListView list = aq.findViewById(R.id.lv_fragment_base_aq);
 		assertEquals("+600.00", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_money_listview_aq)).getText().toString());
 		// 全部: the recharge, the seeded pre-allocations and load (and any other job's since the server started)
 		tap(aq.findViewById(R.id.tv_account_query_all));
 		AppHost.waitFor(() -> rows(aq) >= 4);
-	}
-
-	static void pickFrom(Activity aq, int year, int month, int day) {
-		aq.findViewById(R.id.tv_fromTime_account_query).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
-		dialog.updateDate(year, month, day);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	static void tap(View v) {

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
@@ -23,20 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BankSignActivityTest {
-
-	/** Taps the date field and sets the date in the picker it opens. */
-	static void pickDate(Activity form, int id, int year, int month, int day) {
-		form.findViewById(id).performClick();
-		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		picker.updateDate(year, month - 1, day);
-		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Logins.idle();
-	}
 
 	@Test
 	public void registeredUserSignsACarForTheBankAndIsToldWhenItIsSignedAlready() throws Exception {
@@ -45,8 +33,10 @@ public class BankSignActivityTest {
 		fill(form, R.id.etCarId, "浙a24680");
 		fill(form, R.id.etSeatCount, "5");
 		fill(form, R.id.etProductType, "大众牌SVW7147");
-		pickDate(form, R.id.tvCarRegisitDate, 2020, 5, 6);
-		pickDate(form, R.id.tvCarInspectionEndDate, 2030, 5, 31);
+		Logins.pickDate(form, R.id.tvCarRegisitDate, 2020, 4, 6);
+		Logins.idle();
+		Logins.pickDate(form, R.id.tvCarInspectionEndDate, 2030, 4, 31);
+		Logins.idle();
 		fill(form, R.id.etUserName, "张三");
 		fill(form, R.id.etCertificateNum, "330106199001011234");
 		fill(form, R.id.etPhoneNum, "13800000001");

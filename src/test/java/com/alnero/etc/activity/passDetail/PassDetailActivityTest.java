@@ -5,8 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -14,11 +12,11 @@ import android.widget.TextView;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
+import com.alnero.etc.activity.personalcenter.Logins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDatePickerDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -32,7 +30,7 @@ public class PassDetailActivityTest {
 		View loading = pd.findViewById(R.id.rl_dialog_loading_parent_pd);
 		AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
 		// the seeded passes are of December 2026
-		pickMonth(pd, 2026, 11);
+		Logins.pickDate(pd, R.id.tv_select_month_access_records, 2026, 11, 1);
 		AppHost.waitFor(() -> pd.findViewById(R.id.lv_fragment_access_records) != null
 				&& ((ListView) pd.findViewById(R.id.lv_fragment_access_records)).getCount() > 0
 				&& "65.50元".contentEquals(total.getText()));
@@ -47,14 +45,7 @@ public class PassDetailActivityTest {
 		AppHost.waitFor(() -> "35.50元".contentEquals(total.getText()));
 		assertEquals("浙A67890", ((TextView) pd.findViewById(R.id.tv_pass_detail_bar_select_car)).getText().toString());
 		// a month after this one is refused
-		pickMonth(pd, 2099, 0);
+		Logins.pickDate(pd, R.id.tv_select_month_access_records, 2099, 0, 1);
 		AppHost.waitFor(() -> "设置无效：必须小于或等于当前年月".equals(ShadowToast.getTextOfLatestToast()));
-	}
-
-	static void pickMonth(Activity pd, int year, int month) {
-		pd.findViewById(R.id.tv_select_month_access_records).performClick();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDatePickerDialog.getLatestDialog();
-		dialog.updateDate(year, month, 1);
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 }

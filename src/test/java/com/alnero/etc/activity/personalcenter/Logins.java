@@ -4,6 +4,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +16,8 @@ import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
 
 import java.time.Duration;
+
+import org.robolectric.shadows.ShadowDialog;
 
 /** Test steps a user takes: log in from the personal tab, open a row, read the screen. */
 public final class Logins {
@@ -69,6 +73,14 @@ public final class Logins {
 		Activity next = AppHost.next(from);
 		assertTrue("nothing started from " + from, next != null);
 		return next;
+	}
+
+	/** Taps the date field and sets the date (month from 0, as DatePicker counts) in the picker that it opens. */
+	public static void pickDate(Activity a, int id, int year, int month, int day) {
+		a.findViewById(id).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	public static String text(Activity a, int id) {
