@@ -68,8 +68,8 @@ public class WJDataInit {
                     return (-1);
                 }
                 WJVariables.BleCount = count;
-                // A repeated first packet is ignored. RxCount is set, not added to, so the first
-                // packet always counts as one.
+                // A repeated first packet is ignored. RxCount is added to, so packets that arrived
+                // before the first one still count.
                 if (WJVariables.PackIndex[1] == 1) {
                     return 1;
                 } else {
@@ -78,7 +78,7 @@ public class WJDataInit {
                     for (i = 0; i < data[3]; i++) {
                         WJVariables.TempLenData[0][i + 2] = data[i + 4];
                     }
-                    WJVariables.RxCount = 1;
+                    WJVariables.RxCount += 1;
                 }
             } else {
                 // Later packets carry their own number, starting at 2, and go to slot number - 1;
