@@ -120,7 +120,7 @@ public class WJDataAnalysis {
 		if (WJVariables.gble_rec_valid_data.Length >= 2) {
 			WJVariables.gCreditGetMac1.cmdNum = WJVariables.gble_rec_valid_data.Content[0];
 			WJVariables.gCreditGetMac1.cmdLength = WJVariables.gble_rec_valid_data.Content[1];
-			// A length under 2 returns 0 without reading or updating anything past cmdLength.
+			// A length under 2 returns -1 without reading or updating anything past cmdLength.
 			if (WJVariables.gCreditGetMac1.cmdLength >= 2) {
 				// 18 = offset 2 + 4 + 2 + 2 skipped + 4 + 4.
 				if (!hasData(2 + WJVariables.gCreditGetMac1.cmdLength) || !hasData(18)) {
@@ -148,7 +148,7 @@ public class WJDataAnalysis {
 					return 0;
 				}
 			} else {
-				return 0;
+				return -1;
 			}
 		}
 		return -1;
@@ -313,7 +313,7 @@ public class WJDataAnalysis {
 						System.arraycopy(WJVariables.gCardTransactionRecord.b_transAmount, 0, temp, 0, 4);
 						int money = CommonFunct.GetObuSysInfo_Moneyfen(temp, 4);
 						l_record.transAmount = new StringBuilder().append(money).toString();
-						ActionUtil.showLogI("交易金额： " + money / 100 + money % 100);
+						ActionUtil.showLogI("交易金额： " + money / 100 + "." + String.format("%02d", money % 100));
 						l_record.transType = CommonFunct.byte_to_hexstring(WJVariables.gCardTransactionRecord.b_transType);
 						temp = new byte[6];
 						System.arraycopy(WJVariables.gCardTransactionRecord.b_terminalNo, 0, temp, 0, 6);
