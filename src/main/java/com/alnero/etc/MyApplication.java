@@ -191,6 +191,7 @@ public class MyApplication extends LitePalApplication {
             //开始计时
             startVerify();
         }
+        lastTimeMillis = currentTime;
     }
 
     /**
