@@ -85,7 +85,7 @@ public class StartActivity extends InstrumentedActivity {
 
 								@Override
 								public void Callback(boolean result) {
-									MySharedPreferences.setIsOpenLotto(false);
+									MySharedPreferences.setIsOpenLotto(result);
 								}
 							});
 				}
