@@ -314,6 +314,10 @@ public class AccountQueryActivity extends BaseActivity implements View.OnClickLi
         // work from then on.
         System.gc();
         isDestroy = true;
+        if (mCurrentServiceThread != null) {
+            mCurrentServiceThread.interruptThread();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
     private void initView() {
@@ -378,10 +382,12 @@ public class AccountQueryActivity extends BaseActivity implements View.OnClickLi
             mCurrentServiceThread.interruptThread();
         }
 
-        // isRefresh empties the list before the request goes out. The handler also clears it on
-        // the response when isOnceRequestClickButton is set.
+        // isRefresh empties the list and starts again from page 1 before the request goes out. The
+        // handler also clears it on the response when isOnceRequestClickButton is set.
         if(isRefresh){
             mList.clear();
+            this.pageIndex = 1;
+            pageIndex = "1";
         }
 
         String fromDate = showMinTime.year + "-" + showMinTime.month + "-" + showMinTime.day;
@@ -395,8 +401,8 @@ public class AccountQueryActivity extends BaseActivity implements View.OnClickLi
             param.put("rechargeMinTime", fromDate);
             param.put("rechargeMaxTime", toDate);
             param.put("accountType", "" + accountType);
-            // The current pageIndex is sent as is. Resetting to page 1 for a new query happens
-            // only in the handler once the response arrives.
+            // The pageIndex is sent as is. A refresh request has already been reset to page 1
+            // above.
             param.put("pageindex", pageIndex);
             param.put("pagesize", pageSize);
             param.put("cardType", cardType);
