@@ -254,6 +254,7 @@ public class BankSignActivity extends BaseActivity implements View.OnClickListen
                                         }
                                     } catch (JSONException e) {
                                         e.printStackTrace ();
+                                        ToastHelper.showToast (CTX, "签约失败", Toast.LENGTH_LONG);
                                     }
                                 }
                             }
