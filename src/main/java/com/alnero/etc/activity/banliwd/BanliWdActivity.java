@@ -263,6 +263,11 @@ public class BanliWdActivity extends BaseActivity implements
 					}
 				}, 500L);
 			} else {
+				if (isFirst) {
+					LoadingWindowUtil.dismiss();
+				} else {
+					loadLayout.setVisibility(View.GONE);
+				}
 				ToastHelper.showToast(getApplicationContext(), "没有网络，可触摸刷新",
 						Toast.LENGTH_SHORT);
 			}
@@ -397,6 +402,9 @@ public class BanliWdActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 					} else {
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 						setNoMessage("没有数据，触摸可刷新");
 					}
 				} catch (NumberFormatException e) {
@@ -409,6 +417,9 @@ public class BanliWdActivity extends BaseActivity implements
 			case 2:
 				LoadingWindowUtil.dismiss();
 				loadLayout.setVisibility(View.GONE);
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
 				ToastHelper.showToast(getApplicationContext(),
 						"服务器连接错误，请检查你的网络", Toast.LENGTH_SHORT);
 				setNoMessage("没有数据，触摸可刷新");
