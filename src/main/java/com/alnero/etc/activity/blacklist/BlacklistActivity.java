@@ -119,6 +119,7 @@ public class BlacklistActivity extends BaseActivity {
 							pageIndex = 1;
 							// Resetting pageIndex here means the request below asks for page 1.
 							mList.clear();// 下拉刷新时，需要把集合数据清空，才能重新请求数据
+							mAdapter.notifyDataSetChanged();
 							ShowLoadWindowUtil.showLoadDialog(0.5f, CTX);
 						} else {
 							ToastHelper.showToast(CTX, "无网络访问",
