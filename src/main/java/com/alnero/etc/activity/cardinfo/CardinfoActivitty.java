@@ -44,6 +44,7 @@ public class CardinfoActivitty extends BaseGestureActivty {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_cardinfo_cardinfo, "卡信息");
 		setEnableGesture(false);
+		setResult(RESULT_CODE_FINISH);
 
 		// The caller must supply both "cardinfo" and "record18". Without "record18" the loop below
 		// throws.
