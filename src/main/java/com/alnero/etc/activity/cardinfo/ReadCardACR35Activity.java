@@ -166,6 +166,7 @@ public class ReadCardACR35Activity extends BaseGestureActivty {
 							intent.putExtra("record18", beans);
 							startActivity(intent);
 							finish();
+							return;
 						}
 						beans.add(record18);
 					}
