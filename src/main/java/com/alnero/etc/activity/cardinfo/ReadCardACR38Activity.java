@@ -82,7 +82,7 @@ public class ReadCardACR38Activity extends BaseGestureActivty implements View.On
 					setWaitDialogMsg("读卡器初始化成功");
                     cancleWaitDialog();
                     // Card info and records are read synchronously once init succeeds. A failure
-                    // is only logged, and the screen stays open.
+                    // is logged and shown to the user, and the screen stays open.
                     try{
                         mCardinfo = m38Helper.getCardinfo();
                         mRecords18 = m38Helper.getAllRecord18();
@@ -97,6 +97,7 @@ public class ReadCardACR38Activity extends BaseGestureActivty implements View.On
                     }
                     catch (Exception ex){
                         Log.e("TAG", "卡信息、CM -异常-->" + ex.getMessage());
+                        ToastHelper.showToast(mContext, "读取卡信息失败", Toast.LENGTH_SHORT);
                         ex.printStackTrace();
                     }
 					break;
