@@ -65,6 +65,7 @@ public class ReadCardNFCActivity extends BaseGestureActivty {
 				}
 			} catch (Exception ex) {
 				Log.w("NFC", ex);
+				toast("读卡失败，请重新贴卡");
 			}
 		}
 	}
