@@ -73,7 +73,7 @@ public class ProductDetailActivity extends Activity implements
 
 				switch (msg.what) {
 				// Reads the imageBitmap field that the download thread wrote. This message is sent
-				// only when the download returned a bitmap.
+				// with either the downloaded bitmap or the placeholder.
 				case WHAT_LOAD_IMAGE_FINISH:
 					// 图片显示
 					ivPicture
@@ -143,14 +143,19 @@ public class ProductDetailActivity extends Activity implements
 						message.what = WHAT_LOAD_IMAGE_FINISH;
 						mHandler.sendMessage(message);
 					} else {
-						// On a null download the field holds the placeholder, but no message is
-						// sent, so the view keeps what it already shows.
+						// On a null download the field holds the placeholder, and the main
+						// thread is told to show it.
 						imageBitmap = BitmapFactory.decodeResource(
 								ProductDetailActivity.this.getResources(),
 								R.drawable.duz);
+						mHandler.sendEmptyMessage(WHAT_LOAD_IMAGE_FINISH);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					imageBitmap = BitmapFactory.decodeResource(
+							ProductDetailActivity.this.getResources(),
+							R.drawable.duz);
+					mHandler.sendEmptyMessage(WHAT_LOAD_IMAGE_FINISH);
 				}
 			};
 		}.start();
