@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -83,7 +84,7 @@ public class ProductIntroductionActivity extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_product_introduction);
 		mList = new ArrayList<ProductEntity>();
-		imageMap = new HashMap<Integer, Bitmap>();
+		imageMap = new ConcurrentHashMap<Integer, Bitmap>();
 		// initView sets mContext and builds the adapter over mList and imageMap. So both must
 		// exist first, and the loading dialog below depends on mContext.
 		initView();
@@ -112,6 +113,9 @@ public class ProductIntroductionActivity extends BaseActivity implements
 
 				case 2:
 					ShowLoadWindowUtil.dismiss();
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					ToastHelper.showToast(mContext.getApplicationContext(),
 							"无法连接到服务器", Toast.LENGTH_SHORT);
 					break;
