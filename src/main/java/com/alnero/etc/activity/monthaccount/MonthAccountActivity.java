@@ -168,6 +168,8 @@ public class MonthAccountActivity extends BaseActivity implements View.OnClickLi
 					changeShowYear(showMonth, direction);
 					if (showMonth  == 1) {
 						vpMonth.setScrollble(true);
+						tvLastMonth.setVisibility(View.VISIBLE);
+						tvNextMonth.setVisibility(View.VISIBLE);
 						tvLastMonth.setText("12" + "月");
 						tvNextMonth.setText(((showMonth) + 1) + "月");
 					} else if (showMonth  == 12) {
@@ -185,7 +187,8 @@ public class MonthAccountActivity extends BaseActivity implements View.OnClickLi
 						tvNextMonth.setText(((showMonth) + 1) + "月");
 					}
 					// 不允许请求的标记
-					if ((showYear == getCurrentYear())&& (showMonth == (getCurrentMonth()-1))) {
+					if (((showYear == getCurrentYear())&& (showMonth == (getCurrentMonth()-1)))
+							|| (getCurrentMonth() == 1 && showYear == getCurrentYear() - 1 && showMonth == 12)) {
 						vpMonth.setScrollble(false);
 						tvNextMonth.setVisibility(View.GONE);
 					}
