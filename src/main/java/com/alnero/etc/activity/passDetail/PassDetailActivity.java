@@ -342,6 +342,7 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                                 }
                                 mYear = year;//显示本页面最上方选择月份日期
                                 mMonth = (monthOfYear + 1);
+                                tvSelectMonth.setText(mYear+"年"+mMonth+"月");
                                 showMinTime = new MinTime(year, monthOfYear + 1, dayOfMonth);
                                 tvFromTime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
                                 if (mCurrentFragment != null){
@@ -397,6 +398,7 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                                 }
                                 mYear = getCurrentYear();
                                 mMonth = getCurrentMonth();
+                                tvSelectMonth.setText(mYear+"年"+mMonth+"月");
                                 showMaxTime = new MaxTime(getCurrentYear(),getCurrentMonth(),getCurrentDay());
                                 tvToTime.setText(getCurrentYear() + "-" + getCurrentMonth() + "-"+ getCurrentDay());
 
@@ -429,6 +431,7 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                                 }
                                 mYear = year;//大时间的年和月
                                 mMonth = (monthOfYear + 1);
+                                tvSelectMonth.setText(mYear+"年"+mMonth+"月");
                                 showMaxTime = new MaxTime(year, (monthOfYear + 1), dayOfMonth);
                                 tvToTime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
 
@@ -482,9 +485,15 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                                 rlDialogParent.setVisibility(View.VISIBLE);//请求加载更多的Dialog
                                 mYear = year;
                                 mMonth = (monthOfYear+1);
-                                // Only the start date and the month label change here. showMaxTime
-                                // and the tvFromTime text keep their old values.
+                                // The start date, the end date and the month label all move to the
+                                // picked month. The end is today for the current month and the
+                                // last day of the month otherwise.
                                 showMinTime = new MinTime(year,(monthOfYear+1),dayOfMonth);
+                                int lastDay = isSelectTimeInSameMonth(year, (monthOfYear+1), getCurrentYear(), getCurrentMonth())
+                                        ? getCurrentDay() : DateUtil.getLastDayOfMonth(year,(monthOfYear+1));
+                                showMaxTime = new MaxTime(year,(monthOfYear+1),lastDay);
+                                tvFromTime.setText(year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                                tvToTime.setText(year + "-" + (monthOfYear + 1) + "-" + lastDay);
                                 tvSelectMonth.setText(mYear+"年"+mMonth+"月");
 
                                 if (mCurrentFragment != null) {
@@ -543,6 +552,7 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                     break;
                 case 1://服务器返回了数据
                     isNetException = false;
+                    isOnceRequestClickButton = false;
                     JSONObject json = (JSONObject) msg.obj;
                     Log.i("TAG", "通行明细-json"+json.toString());
                     mIsHaveData = jsonParse(json, mList);//取得数据并且解析是否有更多的数据可以显示
@@ -566,14 +576,17 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
                         mCurrentFragment = new BaseFragmentPD(mList,mHandler,currentPosition);
                         fragmentTransaction.replace(R.id.fragment_access_records, mCurrentFragment);
                         fragmentTransaction.commitAllowingStateLoss();
+                        if (pageIndex == 1) {
+                            tvBarAllPassMoney.setText(String.format("%.2f", allPassMoney) + "元");
+                        }
                         ToastHelper.showToast(mContext.getApplicationContext(), "没有更多数据了", Toast.LENGTH_SHORT);
                     }
 
                     break;
                 case 2://请求服务器失败
                     if(!isDestroy){
-                        // isOnceRequestClickButton is only ever set to true in this class. After
-                        // any user-driven change, every failed request empties the list and
+                        // isOnceRequestClickButton is set by a user-driven change and cleared when
+                        // a response arrives. Until then, a failed request empties the list and
                         // rebuilds the fragment at position 0.
                         if (isOnceRequestClickButton){//如果有按钮点击事件---重新加载数据
                             mList.clear();
@@ -612,7 +625,8 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
      */
     public boolean jsonParse(JSONObject jsonObject, ArrayList<PassMsgEntity> items) {
         // The total is reset first. A failed, empty or unparsable response therefore leaves
-        // allPassMoney at 0, but the bar text is only refreshed when data arrives.
+        // allPassMoney at 0, but the bar text is only refreshed when data arrives or the first
+        // page comes back empty.
         allPassMoney = 0f;//设置总金额为0
         boolean hasData = false;
         try {
