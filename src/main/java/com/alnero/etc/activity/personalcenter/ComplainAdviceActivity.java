@@ -71,7 +71,8 @@ public class ComplainAdviceActivity extends BaseActivity implements
 		this.getWindow().setSoftInputMode(
 				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 		this.getWindow().setSoftInputMode(
-				WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
+				WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
+						| WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_complain_advice);
 		types = new String[] { "咨询", "建议", "投诉" };
 		businesss=new String[]{"办理","通行费","车道通行","其它"}; 
