@@ -173,9 +173,10 @@ public class ComplainAdviceListActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						footerLayout.setVisibility(View.GONE);
-						scroll = true;
 						if (connected) {
 							startQueryMyAdvices(++pageIndex);
+						} else {
+							scroll = true;
 						}
 					}
 				}, 1500);
@@ -195,6 +196,7 @@ public class ComplainAdviceListActivity extends BaseActivity implements
 			case 1:
 				loadLayout.setVisibility(View.GONE);
 				JSONObject j = (JSONObject) msg.obj;
+				scroll = true;
 				try {
 					// Here success 0 means data was returned; anything else shows the empty
 					// message.
@@ -237,7 +239,7 @@ public class ComplainAdviceListActivity extends BaseActivity implements
 							setNoMessage("没有数据，可触摸刷新");
 						}
 					} else {
-						setNoMessage("没有数据，可触摸刷新");
+						setAdapter();
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
@@ -249,7 +251,11 @@ public class ComplainAdviceListActivity extends BaseActivity implements
 				loadLayout.setVisibility(View.GONE);
 				ToastHelper.showToast(CTX.getApplicationContext(), "服务器连接错误",
 						0);
-				setNoMessage("没有数据，可触摸刷新");
+				scroll = true;
+				if (pageIndex > 1) {
+					pageIndex--;
+				}
+				setAdapter();
 				break;
 			}
 		}
