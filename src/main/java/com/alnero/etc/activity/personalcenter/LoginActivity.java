@@ -404,7 +404,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_DEL) {
 
-        } else quit();
+        } else if (keyCode == KeyEvent.KEYCODE_BACK) quit();
+        else return super.onKeyDown(keyCode, event);
         return true;
     }
 
