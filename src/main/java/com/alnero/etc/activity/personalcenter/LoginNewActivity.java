@@ -103,7 +103,7 @@ public class LoginNewActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         if (backIv == v) {
             quit();
-        } else if (reg == v) {//注册
+        } else if (tvRegisiter == v) {//注册
             skipToNextActivity(RegActivity.class, true);
         } else if (contactsTv == v) {
             //找回密码
