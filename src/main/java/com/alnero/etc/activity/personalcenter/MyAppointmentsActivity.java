@@ -225,11 +225,11 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
 
                         if (flag == 0) {
                             if (pageIndex == 1) {
-                                // A page-1 reply replaces the cache. Every stored
-                                // AppointmentsEntity row is deleted, whatever account it belongs
-                                // to, and the list restarts empty.
-                                DataSupport.deleteAll(AppointmentsEntity.class);
-                                list = new ArrayList<AppointmentsEntity>();
+                                // A page-1 reply replaces the cache. The stored
+                                // AppointmentsEntity rows of this account are deleted, and the
+                                // list restarts empty.
+                                DataSupport.deleteAll(AppointmentsEntity.class, "aAccountId=?", AccountHelper.getQueryId());
+                                list.clear();
                             }
                             try {
                                 JSONArray array = obj.getJSONArray("data");
@@ -251,8 +251,8 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                                 // memory only.
                                 if (list.size() > 0 && pageIndex == 1) {
                                     DataSupport.saveAll(list);
-                                    setNoMessage(null);
                                 }
+                                setNoMessage("还没有数据，请点击刷新");
                                 setAdapter();
                             } catch (Exception e) {
                                 // Any failure while reading rows shows the hint, but only if the
@@ -273,6 +273,9 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                 case 2:
                     loadLayout.setVisibility(View.GONE);
                     ToastHelper.showToast(CTX.getApplicationContext(), "服务器连接错误", Toast.LENGTH_SHORT);
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                    }
                     setNoMessage("还没有数据，请点击刷新");
                     break;
                 default:
