@@ -224,7 +224,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                                 // Only cached rows whose bintUserId equals the query id are
                                 // deleted before the list restarts empty.
                                 DataSupport.deleteAll(BankSignEntity.class,"bintUserId=?", AccountHelper.getQueryId());
-                                list = new ArrayList<BankSignEntity>();
+                                list.clear();
                             }
                             try {
                                 JSONArray array = obj.getJSONArray("data");
@@ -253,7 +253,9 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                                 // memory only.
                                 if (list.size() > 0 && pageIndex == 1) {
                                     DataSupport.saveAll(list);
-                                    setNoMessage(null);
+                                }
+                                if (pageIndex == 1) {
+                                    setNoMessage("还没有数据，请点击刷新");
                                 }
                                 setAdapter();
                             } catch (Exception e) {
@@ -275,6 +277,9 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                 case 2:
                     loadLayout.setVisibility(View.GONE);
                     ToastHelper.showToast(CTX.getApplicationContext(), "服务器连接错误", Toast.LENGTH_SHORT);
+                    if (pageIndex > 1) {
+                        pageIndex -= 1;
+                    }
                     setNoMessage("还没有数据，请点击刷新");
                     break;
                 default:
