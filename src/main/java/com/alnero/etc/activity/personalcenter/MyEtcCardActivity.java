@@ -119,7 +119,9 @@ public class MyEtcCardActivity extends BaseActivity implements AdapterView.OnIte
 					// here.
 					if (jsonParse(jsonObject, mBlackList)) {
 						matchBlackList(list, mBlackList);
-						adapter.notifyDataSetChanged();
+						if (adapter != null) {
+							adapter.notifyDataSetChanged();
+						}
 					}
 				}
 			}
@@ -157,8 +159,7 @@ public class MyEtcCardActivity extends BaseActivity implements AdapterView.OnIte
 				JSONArray jArray;
 				try {
 					// "success" is read as text and must parse to 0 for the data to be used. A
-					// non-numeric value is caught and leaves neither the list nor a message on
-					// screen.
+					// non-numeric value is caught and shows the refresh message.
 					int str = Integer.parseInt(jno.getString("success"));
 					if (str == 0) {
 						jArray = jno.getJSONArray("data");
@@ -189,8 +190,10 @@ public class MyEtcCardActivity extends BaseActivity implements AdapterView.OnIte
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();
+					setNoMessage("还没有数据，请点击刷新");
 				} catch (JSONException e) {
 					e.printStackTrace();
+					setNoMessage("还没有数据，请点击刷新");
 				}
 				break;
 			case 2:
