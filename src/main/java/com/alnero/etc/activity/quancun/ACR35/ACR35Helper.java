@@ -84,6 +84,7 @@ public class ACR35Helper {
                 public void onResult(int code, byte[] mResultBuff) {
                     if (code == 5) {
                         lis.onResult(null);
+                        return;
                     }
                     try {
                         selectByID(2, (byte) 0x10, (byte) 0x01);
@@ -103,6 +104,7 @@ public class ACR35Helper {
                 public void onResult(int code, byte[] mResultBuff) {
                     if (code == 5) {
                         lis.onResult(null);
+                        return;
                     }
                     try {
                         readBinary(0x15);
@@ -122,6 +124,7 @@ public class ACR35Helper {
 
                 if (code == 5) {
                     lis.onResult(null);
+                    return;
                 }
                 try {
                     mCardinfo.carCode = toCarCode(toHexString(Arrays.copyOfRange(mResultBuff, 28, 28 + 12)));
@@ -145,6 +148,7 @@ public class ACR35Helper {
             public void onResult(int code, byte mResultBuff[]) {
                 if (code == 5) {
                     lis.onResult(null);
+                    return;
                 }
                 int balance = 0;
                 try {
@@ -178,6 +182,7 @@ public class ACR35Helper {
             public void onResult(int code, byte[] mResultBuff) {
                 if (code == 5) {
                     rcLis.onResult(-1);
+                    return;
                 }
 
                 if (isSuccess(mResultBuff)) {
@@ -203,6 +208,7 @@ public class ACR35Helper {
     public void getRecord18CM(OnRecord18CMCallListener rcmLis) throws Exception {
         this.rcmLis = rcmLis;
         readFlag = true;
+        recordIndex = 1;
         try {
             verifyPIN("getRecord18CM", 0);
         } catch (IOException e) {
@@ -219,6 +225,7 @@ public class ACR35Helper {
                 public void onResult(int code, byte[] mResultBuff) {
                     if (code == 5) {
                         rcLis.onResult(-1);
+                        return;
                     }
 
                     if (isSuccess(mResultBuff)) {
@@ -227,6 +234,8 @@ public class ACR35Helper {
                         } catch (IOException e) {
                             rcLis.onResult(-1);
                         }
+                    } else {
+                        rcLis.onResult(-1);
                     }
                 }
             });
@@ -238,6 +247,7 @@ public class ACR35Helper {
                 public void onResult(int code, byte[] mResultBuff) {
                     if (code == 5) {
                         initqcLis.onResult(false);
+                        return;
                     }
                     if (isSuccess(mResultBuff)) {
                         Log.d(TAG, "initLoad verifyPIN " + toHexString(mResultBuff));
@@ -260,6 +270,7 @@ public class ACR35Helper {
                 public void onResult(int code, byte[] mResultBuff) {
                     if (code == 5) {
                         rcmLis.onResult(null);
+                        return;
                     }
                     if (isSuccess(mResultBuff)) {
                         try {
@@ -278,12 +289,15 @@ public class ACR35Helper {
 
                 @Override
                 public void onResult(int code, byte[] mResultBuff) {
-                if (isSuccess(mResultBuff)) {
+                if (code != 5 && isSuccess(mResultBuff)) {
                     try {
                         readcardRecord(0x18, 1);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
+                } else {
+                    allRecordsOk = false;
+                    allr18Lis.onResult(-1, null);
                 }
                 }
 
@@ -300,6 +314,7 @@ public class ACR35Helper {
             public void onResult(int code, byte[] mResultBuff) {
                 if (code == 5) {
                     rcmLis.onResult(null);
+                    return;
                 }
                 try {
                     if (isSuccess(mResultBuff)) {
@@ -340,6 +355,10 @@ public class ACR35Helper {
 
             @Override
             public void onResult(int code, byte[] mResultBuff) {
+                if (code == 5 || mResultBuff == null) {
+                    initqcLis.onResult(false);
+                    return;
+                }
                 Log.d(TAG, "initLoad commandJE " + toHexString(mResultBuff));
                 byte[] head = Arrays.copyOfRange(mResultBuff, 0, 0 + 4);
                 byte[] jyh = Arrays.copyOfRange(mResultBuff, 4, 4 + 2);
@@ -452,6 +471,10 @@ public class ACR35Helper {
             acrHelper.transmit(Command.getReadBalanceCmd(), new OnACR35CallListener() {
                 @Override
                 public void onResult(int mark, byte[] data) {
+                    if(mark == 5){
+                        callback.onError(null);
+                        return;
+                    }
                     byte[] b = QuanCunHelper.cutData(data);
                     int balance = Integer.parseInt(QuanCunHelper.toHexString(b), 16);
                     callback.onSuccess(QuanCunHelper.cutData(writeCardResult), balance);
@@ -478,8 +501,13 @@ public class ACR35Helper {
                                     readBalance(2, "", data);
                                 } catch (IOException e) {
                                     e.printStackTrace();
+                                    callback.onError(null);
                                 }
+                            }else{
+                                callback.onError(data);
                             }
+                        }else{
+                            callback.onError(null);
                         }
                     }
                 }
@@ -487,6 +515,7 @@ public class ACR35Helper {
         } catch (Exception e) {
             Log.d("TAG", "mac2Exception");
             e.printStackTrace();
+            callback.onError(null);
         }
     }
 
@@ -513,8 +542,12 @@ public class ACR35Helper {
 
             @Override
             public void onResult(int code, byte[] mResultBuff) {
-                if (isSuccess(mResultBuff)) {
+                if (code != 5 && isSuccess(mResultBuff)) {
                     allr18Lis.onResult(recordNo, mResultBuff);
+                    if(recordNo == 50){
+                        allr18Lis.onResult(-1, null);
+                        return;
+                    }
                     try {
                         readcardRecord(0x18, recordNo +1);
                     } catch (IOException e) {
@@ -522,9 +555,6 @@ public class ACR35Helper {
                     }
                 } else {
                     allRecordsOk = false;
-                    allr18Lis.onResult(-1, null);
-                }
-                if(recordNo == 50){
                     allr18Lis.onResult(-1, null);
                 }
 
