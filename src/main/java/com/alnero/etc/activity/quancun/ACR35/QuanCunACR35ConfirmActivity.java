@@ -116,11 +116,16 @@ public class QuanCunACR35ConfirmActivity extends BaseGestureActivty{
 					if(isSuccess){
 						setWaitDialogMsgOnMainThread("初始化圈存成功");
 						quancunComfirm();
+					}else{
+						cancleWaitDialogOnMainThread();
+						toastOnMainThread("圈存初始化失败，请重试");
 					}
 				}
 			});
 		} catch (IOException e) {
 			e.printStackTrace();
+			cancleWaitDialogOnMainThread();
+			toastOnMainThread("圈存初始化失败，请重试");
 		}
 	}
 
@@ -308,6 +313,7 @@ public class QuanCunACR35ConfirmActivity extends BaseGestureActivty{
 						}
 					} catch (Exception e) {
 						cancleWaitDialog();
+						ToastHelper.showToast(CTX, "服务器返回数据异常，请重试", Toast.LENGTH_SHORT);
 					}
 				} else {
 					ToastHelper.showToast(CTX, results[0], Toast.LENGTH_SHORT);
