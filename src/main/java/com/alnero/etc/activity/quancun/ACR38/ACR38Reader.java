@@ -208,8 +208,8 @@ public class ACR38Reader implements Serializable {
             super.run();
             try {
                 isFire = true;
-                // initListener must be set before the reader opens. start() and result() are
-                // called on this worker thread, not the main thread.
+                // start() and result() are called on this worker thread, not the main thread. With
+                // no initListener set, start() fails and the open ends.
                 mACR38Reader.initListener.start();
                 reader.open(device);
                 Log.i(TAG, "deviceName-->" + device.getDeviceName());
@@ -246,8 +246,11 @@ public class ACR38Reader implements Serializable {
                 e.printStackTrace();
             }
             Log.i(TAG, "isFinishOpen-->" + isFinishOpen);
-            // Called exactly once per OpenThread, on success or failure.
-            mACR38Reader.initListener.result(isFinishOpen);
+            // Called once per OpenThread, on success or failure, while a screen's listener is set;
+            // the load screens clear it when destroyed.
+            if (mACR38Reader.initListener != null) {
+                mACR38Reader.initListener.result(isFinishOpen);
+            }
 
         }
 

@@ -393,6 +393,8 @@ public class ACR38RewriteActivity extends BaseActivity implements View.OnClickLi
         // Sent on every destroy, including the finish after a successful write.
         intent.setAction("QuanCunACR38Activity_finish");
         sendBroadcast(intent);
+        acr38Helper.getAcr38Reader().setOnInitListener(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
