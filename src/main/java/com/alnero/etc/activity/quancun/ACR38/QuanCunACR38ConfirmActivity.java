@@ -326,6 +326,8 @@ public class QuanCunACR38ConfirmActivity extends BaseActivity implements View.On
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        setBtnStartClickable(true);
+                        ToastHelper.showToast(QuanCunACR38ConfirmActivity.this, "圈存申请失败，请稍后重试", 0);
                     }
                 } else {
                     setBtnStartClickable(true);
@@ -340,6 +342,8 @@ public class QuanCunACR38ConfirmActivity extends BaseActivity implements View.On
         Intent intent=new Intent();
         intent.setAction("QuanCunACR38Activity_finish");
         this.sendBroadcast(intent);
+        acr38Helper.getAcr38Reader().setOnInitListener(null);
+        mHandler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
