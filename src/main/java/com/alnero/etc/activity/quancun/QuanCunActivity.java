@@ -120,6 +120,7 @@ public class QuanCunActivity extends BaseGestureActivty {
 
         @Override
         public void onError() {
+            helper.disConnect();
             pb.setVisibility(View.INVISIBLE);
             btnConnect.setText("连接");
             cancleWaitDialog();
@@ -160,6 +161,7 @@ public class QuanCunActivity extends BaseGestureActivty {
                 break;
 
             case 2:
+                helper.disConnect();
                 new AlertDialog.Builder(CTX)
                         .setMessage("检测到您有一笔异常的交易记录无法处理，请您到线下网点处理")
                         .setTitle("提醒")
@@ -190,6 +192,7 @@ public class QuanCunActivity extends BaseGestureActivty {
                         .setCancelable(false).create().show();
                 break;
             case -1:
+                helper.disConnect();
                 new AlertDialog.Builder(CTX)
                         .setMessage("抱歉，服务器无法正常处理请求")
                         .setTitle("提醒")
