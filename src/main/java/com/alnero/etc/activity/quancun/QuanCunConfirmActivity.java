@@ -199,10 +199,12 @@ public class QuanCunConfirmActivity extends BaseGestureActivty {
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							ToastHelper.showToast(getApplication(), "服务器返回数据异常", 0);
 						}
 					} else {
 						ToastHelper.showToast(getApplication(), result[0], 0);
 					}
+					findViewById(R.id.button1).setEnabled(true);
 					cancleWaitDialog();
 				}
 
