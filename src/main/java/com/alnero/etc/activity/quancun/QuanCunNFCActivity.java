@@ -53,6 +53,7 @@ public class QuanCunNFCActivity extends BaseGestureActivty {
 							record18CM, mCardinfo.NO);
 					mReadcardThread.start();
 				} catch (Exception e) {
+					isReading = false;
 					e.printStackTrace();
 				}
 				return;
