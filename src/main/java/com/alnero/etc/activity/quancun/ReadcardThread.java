@@ -142,7 +142,7 @@ public class ReadcardThread extends Thread {
 					// Example: amounts 12.5 and 3.25 give t = 1250 + 325 = 1575.
 					for (CardJour cardJour : list) {
 						// 金额单位换算为分
-						t += (cardJour.getdAmount() * 100);
+						t += Math.round(cardJour.getdAmount() * 100);
 					}
 					// Stored before finish is posted, so onFinish already sees the load money and
 					// journals.
