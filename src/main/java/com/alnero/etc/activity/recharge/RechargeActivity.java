@@ -46,6 +46,7 @@ public class RechargeActivity extends BaseGestureActivty {
     int money;
     Serializable bean;
     TextView lengthTv;
+    boolean rechargeRefused;
 
     String taskKey;
 
@@ -91,14 +92,14 @@ public class RechargeActivity extends BaseGestureActivty {
 
             public void afterTextChanged(Editable s) {
                 // More than six characters greys out the button and shows the length hint; six or
-                // fewer re-enables it.
+                // fewer re-enables it unless the server has refused recharging now.
                 if (moneyEt.getText().toString().length() > 6) {
                     rechangeBtn.setClickable(false);
                     rechangeBtn.setBackgroundResource(R.drawable.shape_gary_btn);
                     lengthTv.setVisibility(View.VISIBLE);
                 } else {
-                    rechangeBtn.setClickable(true);
-                    rechangeBtn.setBackgroundResource(R.drawable.sel_blue_btn_bg);
+                    rechangeBtn.setClickable(!rechargeRefused);
+                    rechangeBtn.setBackgroundResource(rechargeRefused ? R.drawable.shape_gary_btn : R.drawable.sel_blue_btn_bg);
                     lengthTv.setVisibility(View.GONE);
                 }
             }
@@ -123,10 +124,13 @@ public class RechargeActivity extends BaseGestureActivty {
             super.handleMessage(msg);
             if (msg.what == 1) {
                 if (jsonParseForRechargeVerify((JSONObject) msg.obj)) {
-                    rechangeBtn.setClickable(true);
-                    rechangeBtn.setBackgroundResource(R.drawable.sel_blue_btn_bg);
-                    lengthTv.setVisibility(View.GONE);
+                    if (moneyEt.getText().toString().length() <= 6) {
+                        rechangeBtn.setClickable(true);
+                        rechangeBtn.setBackgroundResource(R.drawable.sel_blue_btn_bg);
+                        lengthTv.setVisibility(View.GONE);
+                    }
                 } else {
+                    rechargeRefused = true;
                     rechangeBtn.setClickable(false);
                     rechangeBtn.setText("当前时间不允许进行充值业务");
                     rechangeBtn.setBackgroundResource(R.drawable.shape_gary_btn);
