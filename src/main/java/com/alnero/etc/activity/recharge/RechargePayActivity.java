@@ -126,6 +126,8 @@ public class RechargePayActivity extends BaseGestureActivty{
 								intent.putExtra("order_no", order_no);
 								startActivity(intent);
 								finish();
+							} else {
+								toast("订单提交失败，请重试");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
