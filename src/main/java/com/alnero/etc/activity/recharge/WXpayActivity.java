@@ -37,7 +37,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
     private final String APPID= "YOUR_WX_APP_ID" ;
     private IWXAPI api;
 
-    private boolean SEARCH_RUN=true;//查询结果循环的标示
+    private volatile boolean SEARCH_RUN=true;//查询结果循环的标示
     Runnable orderRunnable = new Runnable() {
         @Override
         public void run() {
@@ -50,6 +50,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
                             @Override
                             public void Callback(String JsonOrderState) {
                                 try {
+                                    if(!SEARCH_RUN)return;
                                     JSONObject json = new JSONObject(JsonOrderState);
                                     if(!TextUtils.equals(json.getString("success"), "0")){
                                         return;
@@ -142,6 +143,12 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
             TextView accountIdTv  = (TextView) findViewById(R.id.wxpay_accountId);
             accountIdTv.setText("充值账户："+AccountHelper.getIssuerId(cardId)+cardId);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        SEARCH_RUN=false;
+        super.onDestroy();
     }
     @Override
     public void onClick(final View v) {
