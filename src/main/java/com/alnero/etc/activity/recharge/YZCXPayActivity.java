@@ -61,7 +61,7 @@ public class YZCXPayActivity extends BaseGestureActivty implements  View.OnClick
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("TAG", "url:"+url);
-				webView.postUrl(url, urlParameter.getBytes());
+				view.loadUrl(url);
 				return true;
 			}
 
