@@ -33,7 +33,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 	String vehicleCode;
 	Button payBtn;
 	String orderNo;
-	private boolean SEARCH_RUN=true;//查询结果循环的标示
+	private volatile boolean SEARCH_RUN=true;//查询结果循环的标示
 
 
 	@Override
@@ -82,6 +82,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 						ToastHelper.showToast(CTX,"支付失败,请检查网络是否正常", 0);
 					}else{
 						showWaitDialog("支付成功查询支付状态,请稍等...");
+						SEARCH_RUN=true;
 						new Thread(orderRunnable).start();
 					}
 					break;
@@ -109,6 +110,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 							public void Callback(String JsonOrderState) {
 								try {
 									Log.i("TAG", "JsonOrderState == "+JsonOrderState);
+									if(!SEARCH_RUN)return;
 									if(JsonOrderState==null)return;
 									if(TextUtils.equals(JsonOrderState,""))return;
 									JSONObject json = new JSONObject(JsonOrderState);
@@ -171,6 +173,8 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 	@Override
     protected void onDestroy() {
     	super.onDestroy();
+    	SEARCH_RUN=false;
+    	mHandler.removeCallbacksAndMessages(null);
     	cancleWaitDialog();
     }
 	@Override
