@@ -53,7 +53,7 @@ public class ZJNongXinPayActivity extends BaseGestureActivty implements  View.On
 			@Override
 			public boolean shouldOverrideUrlLoading(WebView view, String url) {
 				Log.d("TAG", "url:"+url);
-				webView.postUrl(url, urlParameter.getBytes());
+				view.loadUrl(url);
 				return true;
 			}
 
