@@ -38,6 +38,7 @@ public class TipsActivity extends BaseGestureActivty {
     private String readText(InputStream inputStream) throws Exception{
 	
 	// The raw file is decoded as GBK, so saving it in another encoding garbles the text.
+	try {
 	InputStreamReader inputReader = new InputStreamReader( inputStream, "gbk" );
 	BufferedReader bufReader = new BufferedReader(inputReader);
 	String line="";
@@ -53,5 +54,8 @@ public class TipsActivity extends BaseGestureActivty {
 	    result.append("\n");
 	}
 	return result.toString();
+	} finally {
+	    inputStream.close();
+	}
     }
 }
