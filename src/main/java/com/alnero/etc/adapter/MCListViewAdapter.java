@@ -120,6 +120,7 @@ public class MCListViewAdapter extends BaseAdapter {
 				holder.llbar4 = (LinearLayout) convertView.findViewById(R.id.ll_item4_bar_mc);
 				holder.llbar5 = (LinearLayout) convertView.findViewById(R.id.ll_item5_bar_mc);
 				holder.tvName1 = (TextView) convertView.findViewById(R.id.tv_name1_item_mc);
+				holder.name1Params = holder.tvName1.getLayoutParams();
 				holder.tvName2 = (TextView) convertView.findViewById(R.id.tv_name2_item_mc);
 				holder.tvName3 = (TextView) convertView.findViewById(R.id.tv_name3_item_mc);
 				holder.tvName4 = (TextView) convertView.findViewById(R.id.tv_name4_item_mc);
@@ -263,12 +264,12 @@ public class MCListViewAdapter extends BaseAdapter {
 			holder.tvName1.setText("通行卡卡号");
 			holder.tvName2.setText("圈存车辆");
 			holder.tvName3.setText("圈存金额");
-			// tvName1 gets wrap-content width through tvName3's params. tvName2 and tvName3 then
+			// tvName1 gets wrap-content width through its own inflated params. tvName2 and tvName3 then
 			// share the 61 x 25 dp params.
 			ViewGroup.LayoutParams l1 = holder.tvName2.getLayoutParams();
 			l1.width = DensityUtil.dip2px(mContext, 61);
 			l1.height = DensityUtil.dip2px(mContext, 25);
-			ViewGroup.LayoutParams l2 = holder.tvName3.getLayoutParams();
+			ViewGroup.LayoutParams l2 = holder.name1Params;
 			l2.width = ViewGroup.LayoutParams.WRAP_CONTENT;
 			holder.tvName1.setLayoutParams(l2);
 			holder.tvName2.setLayoutParams(l1);
@@ -317,5 +318,6 @@ public class MCListViewAdapter extends BaseAdapter {
 		LinearLayout llbar3;
 		LinearLayout llbar5;
 		LinearLayout llbar4;
+		ViewGroup.LayoutParams name1Params;
 	}
 }
