@@ -103,11 +103,15 @@ public class etcAccountFragment3Adapter extends BaseAdapter {
         // ClassCastException.
         LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) l
                 .getLayoutParams();
+        if (params.height == MySharedPreferences.getMenuHeight()
+                && params.width == mapp.width / 3 - 1) {
+            return;
+        }
         params.height = MySharedPreferences.getMenuHeight();
         // Three cells per row, each one pixel narrower than a third. Example: width 720 gives 239.
         params.width = mapp.width / 3 - 1;
         l.setLayoutParams(params);
-        // Notifies observers on every call, and this runs on every getView.
+        // Notifies observers only when the cell size actually changed.
         this.notifyDataSetChanged();
     }
 
