@@ -65,7 +65,10 @@ public class etcAccountFragmentAdapter extends BaseAdapter {
 		holder.iv = (ImageView) convertView.findViewById(R.id.gridview_fragment2_iv);
 		holder.content = (TextView) convertView.findViewById(R.id.gridview_fragment2_tv);
 		convertView.setTag(holder);
-		setHeight(holder.rl);
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) holder.rl.getLayoutParams();
+		lp.height = MySharedPreferences.getMenuHeight();
+		lp.width = MyApplication.width/3 -1;
+		holder.rl.setLayoutParams(lp);
 		holder.iv.setImageResource(list.get(position).getEmBm());
 		holder.content.setText(""+list.get(position).getEmMenuName());
 		// Entries whose id is 0 show only the icon.
