@@ -73,6 +73,7 @@ public class YuFenPeiAdapter extends BaseAdapter {
 		holder.plateNumble.setText("绑定车辆："+list.get(position).getPlateNumber());
 		// The checkbox state comes from the entity's selected flag. This adapter never writes that
 		// flag, so the handler's owner has to keep it in step.
+		holder.cb.setOnCheckedChangeListener(null);
 		holder.cb.setChecked(list.get(position).isSelected());
 		
 		holder.cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
