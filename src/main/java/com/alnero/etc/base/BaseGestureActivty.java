@@ -180,6 +180,7 @@ public class BaseGestureActivty extends BaseActivity implements GestureDetector.
      * runs.
      */
     public void showWaitDialog(String msg, DialogInterface.OnClickListener lis, String cancelText) {
+        cancleWaitDialog();
         pd = new ProgressDialog(this);
         tempLis = lis;
         if (lis != null) {
