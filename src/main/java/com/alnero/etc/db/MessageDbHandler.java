@@ -84,6 +84,7 @@ public class MessageDbHandler {
                     Log.e("TAG", "信息中心本地数据查询失败-->" + e.getMessage());
                 }
             }
+            c.close();
         }
         return list;
     }
