@@ -46,7 +46,7 @@ public class EtcAccountFragment extends MyBaseFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 
 		mMainView = inflater.inflate(R.layout.fragment_etcaccount, container,
 				false);
