@@ -44,6 +44,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Message centre list. It pages messages from the web service 15 at a time, filtered by selectType
@@ -167,6 +168,7 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                         // The click flag only covers the first reply after a click, so every
                         // branch clears it.
                         isOnceRequestClickButton = false;
+                        isLoading = false;
                         break;
                     case 2: {
                         if (!isDestroy) {
@@ -188,6 +190,7 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                             }
                         }
                         isOnceRequestClickButton = false;
+                        isLoading = false;
                         break;
                     }
                     case WHAT_NOT_NET:
@@ -222,6 +225,7 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                             reloadUtil.showDataView();
                         }
                         isOnceRequestClickButton = false;
+                        isLoading = false;
                         break;
                     case WHAT_LOAD_NEW_PAGE:
 
@@ -241,9 +245,11 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                                 startServerThread(mCardId, "" + pageIndex, "" + cardType, selectType);
                             } else {
                                 mListViewFooter.setVisibility(View.GONE);
+                                isLoading = false;
                             }
                         } else {//网络不正常的时候
                             mListViewFooter.setVisibility(View.GONE);
+                            isLoading = false;
                         }
                         isOnceRequestClickButton = false;
                         break;
@@ -290,7 +296,6 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                             currentScrollPosition = lvMessage.getLastVisiblePosition(); // 当最后一页滑到最后时，的位置
                             mListViewFooter.setVisibility(View.VISIBLE);
                             sendMsg(WHAT_LOAD_NEW_PAGE, currentScrollPosition);
-                            isLoading = false;
                         }
                         break;
                 }
@@ -566,19 +571,17 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         String userId = jsonObject.getString("userId");
                         String sIssuer = "";
-                        // getString throws JSONException for an absent key rather than returning
-                        // null, so a record without sIssuer ends the whole parse.
-                        if (jsonObject.getString("sIssuer") != null) {
+                        // A record without sIssuer keeps the empty default.
+                        if (jsonObject.has("sIssuer")) {
                             sIssuer = jsonObject.getString("sIssuer");
                         }
                         String messageTime = jsonObject.getString("messageTime");
                         String messageType = jsonObject.getString("messageType");
                         String messageJson = jsonObject.getString("messageJson");
                         String messageContent = jsonObject.getString("messageContent");
-                        // Every backslash is removed before the nested JSON is parsed, including
-                        // any that escape quotes inside string values.
-                        messageJson = messageJson.replace("\\", "");
-                        JSONObject json = new JSONObject(messageJson);
+                        // The nested JSON may arrive escaped once more; it is then unescaped a
+                        // single level before parsing, keeping escapes inside string values.
+                        JSONObject json = parseMessageJson(messageJson);
                         if (messageType.equals("1")) {
                             String cardId = json.getString("cardId");
                             String currentTime = json.getString("currentTime");
@@ -611,8 +614,8 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                                     "rechargeSource").trim();
                             String rechargeMethods = json.getString(
                                     "rechargeMethods").trim();
-                            // If rechargeSource is not A, B or a number, the exception also skips
-                            // the rechargeMethods lookup, so both keep their raw trimmed text.
+                            // If rechargeSource or rechargeMethods is not a handled value, that one
+                            // keeps its raw trimmed text.
                             try {
                                 if ("A".equals(rechargeSource)) {
                                     rechargeSource = "支付宝服务窗";
@@ -621,6 +624,10 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
                                 } else {
                                     rechargeSource = TypeUtil.getStringType(Integer.parseInt(rechargeSource));
                                 }
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
+                            try {
                                 rechargeMethods = TypeUtil.getStringType(Integer.parseInt(rechargeMethods));
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
@@ -693,6 +700,15 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
         return result;
     }
 
+
+    private static JSONObject parseMessageJson(String messageJson) throws JSONException {
+        try {
+            return new JSONObject(messageJson);
+        } catch (JSONException e) {
+            Object unescaped = new JSONTokener("\"" + messageJson + "\"").nextValue();
+            return new JSONObject(String.valueOf(unescaped));
+        }
+    }
 
     /**
      * 发送Message
