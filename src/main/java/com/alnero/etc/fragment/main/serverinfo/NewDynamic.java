@@ -189,6 +189,7 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 			switch (msg.what) {
 			case 1:
 				LoadingWindowUtil.dismiss();
+				scroll = true;
 				JSONObject jobj = (JSONObject) msg.obj;
 				try {
 					// success is sent as a string. A non-numeric value is caught below, leaving
@@ -225,6 +226,9 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 						}
 						setAdapter();
 					} else {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						setNoMessage("没有数据，可触摸刷新");
 					}
 				} catch (NumberFormatException e) {
@@ -237,6 +241,10 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 				case 2:
 					//获取数据失败
 					LoadingWindowUtil.dismiss();
+					scroll = true;
+					if (pageIndex > 1) {
+						pageIndex--;
+					}
 					setNoMessage("没有数据，可触摸刷新");
 					break;
 					
@@ -284,9 +292,10 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 				@Override
 				public void run() {
 					footerLayout.setVisibility(View.GONE);
-					scroll = true;
 					if (f) {
 						startWebService(++pageIndex);
+					} else {
+						scroll = true;
 					}
 
 				}
