@@ -213,6 +213,7 @@ public class Policy extends MyBaseFragment implements
 						}
 						setAdapter();
 					} else {
+						if (pageIndex > 1) pageIndex--;
 						setNoMessage("没有数据，可触摸刷新");
 					}
 				} catch (NumberFormatException e) {
@@ -224,6 +225,7 @@ public class Policy extends MyBaseFragment implements
 				
 				case 2:
 					LoadingWindowUtil.dismiss();
+					if (pageIndex > 1) pageIndex--;
 					setNoMessage("没有数据，可触摸刷新");
 					break;
 					
