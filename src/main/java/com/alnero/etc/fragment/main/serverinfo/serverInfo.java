@@ -52,8 +52,8 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
     TextView loadmore_text;
     RelativeLayout footerLayout;
     /**
-     * Gates load-more. It is cleared while a load-more delay is pending and after a page shorter
-     * than 15 items, which marks the last page.
+     * Gates load-more. It is cleared while page 1 is pending, while a load-more delay is pending
+     * and after a page shorter than 15 items, which marks the last page.
      */
     boolean scroll = true;
 
@@ -136,7 +136,16 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
         } else {
             // The empty view shows only when nothing is listed, so a retry asks for page 1 again.
             pageIndex = 1;
+            scroll = false;
             startWebService(pageIndex);
+        }
+    }
+
+    private void onPageFailed() {
+        if (pageIndex > 1) {
+            pageIndex--;
+        } else {
+            scroll = true;
         }
     }
 
@@ -214,9 +223,7 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                             JSONArray jsonArray = jsonObj1.getJSONArray("data");
                             // Fewer than 15 rows means there is no further page, so load-more
                             // stops.
-                            if (jsonArray == null || jsonArray.length() < 15) {
-                                scroll = false;
-                            }
+                            scroll = jsonArray != null && jsonArray.length() >= 15;
                             // Page 1 replaces the list, dropping cached rows before the fresh ones
                             // go in.
                             if (pageIndex == 1) {
@@ -242,16 +249,20 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                             }
                             setAdapter();
                         } else {
+                            onPageFailed();
                             setNoMessage("没有数据，可触摸刷新");
                         }
                     } catch (NumberFormatException e) {
+                        onPageFailed();
                         e.printStackTrace();
                     } catch (JSONException e) {
+                        scroll = true;
                         e.printStackTrace();
                     }
                     break;
                 case 2:
                     LoadingWindowUtil.dismiss();
+                    onPageFailed();
                     setNoMessage("没有数据，可触摸刷新");
                     break;
                 case 3:
@@ -339,6 +350,7 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                         touch = false;
                         if (pageIndex == 0) {
                             pageIndex++;
+                            scroll = false;
                             startWebService(pageIndex);
                         }
                     }
