@@ -96,6 +96,7 @@ public class JPushHelper {
                         // other code calls onError. The listener may be null.
                         switch (returnCode) {
                             case 0:
+                                ALIAS = alias;
                                 JPushInterface.clearAllNotifications(context);
                                 if (listener != null)
                                     listener.onFinish();
