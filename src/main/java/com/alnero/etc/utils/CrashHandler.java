@@ -66,8 +66,11 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         File file = new File(dir, "crash-" + time + ".log");
         try {
             FileWriter writer = new FileWriter(file);
-            writer.write(text);
-            writer.close();
+            try {
+                writer.write(text);
+            } finally {
+                writer.close();
+            }
             return file;
         } catch (Exception e) {
             Log.e("CrashHandler", "crash log not written", e);
