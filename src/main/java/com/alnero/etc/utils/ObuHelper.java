@@ -107,8 +107,11 @@ public class ObuHelper {
 	}
 
 	public static ObuHelper getInstance(Define.DevBrand brand, Context context) {
-		if (instance == null || instance.brand != brand)
+		if (instance == null || instance.brand != brand) {
+			if (instance != null)
+				instance.close();
 			instance = new ObuHelper(brand, context);
+		}
 		return instance;
 	}
 
@@ -136,7 +139,8 @@ public class ObuHelper {
 					}
 					mObuService = null;
 					context = null;
-					instance = null;
+					if (instance == ObuHelper.this)
+						instance = null;
 				} catch (Exception e) {
 					Log.e("TAG", "" + e.getMessage());
 				}
@@ -514,9 +518,12 @@ public class ObuHelper {
 									+ status3.getMessage());
 					listener.result(false, 0);
 				}
+			} else {
+				listener.result(false, 0);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			listener.result(false, 0);
 		}
 	}
 
