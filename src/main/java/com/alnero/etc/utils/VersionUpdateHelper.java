@@ -27,6 +27,7 @@ import com.alnero.support.utils.ToastHelper;
 import com.alnero.support.widget.VersionUpdateDialog;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -318,11 +319,14 @@ public class VersionUpdateHelper {
             // file across runs.
             String filename = split[split.length - 1];
             URL url;
+            HttpURLConnection conn = null;
+            InputStream inputStream = null;
+            FileOutputStream fos = null;
             try {
                 url = new URL(path);
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setConnectTimeout(5000);
-                InputStream inputStream = conn.getInputStream();
+                inputStream = conn.getInputStream();
                 File dir = new File(Contants.MAIN_PATH);
                 if (!dir.exists()) {
                     dir.mkdirs();
@@ -344,7 +348,7 @@ public class VersionUpdateHelper {
                         file.delete();
                     }
                     // 接下来用一个循环来读取流
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     BufferedInputStream bis = new BufferedInputStream(inputStream);
                     byte[] buffer = new byte[1024];
                     // 下载总量
@@ -403,11 +407,32 @@ public class VersionUpdateHelper {
                 handler.sendMessage(msg);
             } catch (IOException e) {
                 e.printStackTrace();
+                file = null;
+                Message msg = new Message();
+                msg.what = 5;
+                handler.sendMessage(msg);
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(inputStream);
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
             // 如果下载失败
             return file;
         } else {
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c == null) {
+            return;
+        }
+        try {
+            c.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -453,6 +478,9 @@ public class VersionUpdateHelper {
                     break;
                 case 4:
                     ToastHelper.showToast(context.getApplicationContext(), "文件找不到", 0);
+                    break;
+                case 5:
+                    ToastHelper.showToast(context.getApplicationContext(), "下载失败,请重试", 0);
                     break;
             }
 
