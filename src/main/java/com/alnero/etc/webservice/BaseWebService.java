@@ -70,6 +70,7 @@ public class BaseWebService {
 		String key;
 		boolean isSuccess = false;
 		String SOAPACTION_HEAD;
+		String method = METHOD, url = URL;
 
 
 		public MyTask(String propertyName, String json, OnCallListener lis) {
@@ -94,7 +95,7 @@ public class BaseWebService {
 				if(SOAPACTION_HEAD==null){
 					SOAPACTION_HEAD = WebServiceContants.SOAPACTION_HEAD;
 				}
-				SoapObject request = new SoapObject(SOAPACTION_HEAD, METHOD);
+				SoapObject request = new SoapObject(SOAPACTION_HEAD, method);
 
 				if (json != null) {
 					Log.d("TAG", json+"");
@@ -112,9 +113,9 @@ public class BaseWebService {
 				envelope.dotNet = true;
 				envelope.setOutputSoapObject(request);
 
-				HttpsTransportSE se = new HttpsTransportSE(WebServiceContants.HOST, 443, URL, 15000);
+				HttpsTransportSE se = new HttpsTransportSE(WebServiceContants.HOST, 443, url, 15000);
 				se.debug = true;
-				se.call(SOAPACTION_HEAD + METHOD, envelope);
+				se.call(SOAPACTION_HEAD + method, envelope);
 
 				wsResult = envelope.getResponse().toString();
                 Log.d("TAG", "wsResult>>"+wsResult);
