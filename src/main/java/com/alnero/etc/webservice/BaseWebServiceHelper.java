@@ -972,8 +972,8 @@ public class BaseWebServiceHelper {
         String s = "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
         // Both values are escaped so that characters such as < or & in user input cannot alter the
         // request XML.
-        s += String.format("<root><CarNo>" + escapeXml(carno) + "</CarNo><Mobile>"
-                + escapeXml(phonenumber) + "</Mobile></root>");
+        s += "<root><CarNo>" + escapeXml(carno) + "</CarNo><Mobile>"
+                + escapeXml(phonenumber) + "</Mobile></root>";
         ContentValues values = new ContentValues();
         values.put("strInXml", s);
         XmlBaseWebService.URL = "/webservice/ETCNew.asmx";
