@@ -76,6 +76,8 @@ public class XmlBaseWebService {
         String key;
         boolean isSuccess = false;
         String strOutXml = "";
+        String method = METHOD;
+        String url = URL;
 
         public MyTask(ContentValues cv, OnXmlCallListener lis) {
             super();
@@ -92,7 +94,7 @@ public class XmlBaseWebService {
         @Override
         protected String doInBackground(Void... arg0) {
 
-            SoapObject request = new SoapObject(WebServiceContants.SOAPACTION_HEAD, METHOD);
+            SoapObject request = new SoapObject(WebServiceContants.SOAPACTION_HEAD, method);
             for (Object item : cv.keySet()) {
                 String key = item.toString();
                 request.addProperty(key, cv.get(key));
@@ -100,7 +102,7 @@ public class XmlBaseWebService {
             }
 
             SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            HttpsTransportSE se = new HttpsTransportSE(WebServiceContants.HOST, 443, URL, 15000);
+            HttpsTransportSE se = new HttpsTransportSE(WebServiceContants.HOST, 443, url, 15000);
             se.debug = true;
 
             envelope.bodyOut = request;
@@ -108,10 +110,10 @@ public class XmlBaseWebService {
             envelope.setOutputSoapObject(request);
 
             try {
-                se.call(WebServiceContants.SOAPACTION_HEAD + METHOD, envelope);
+                se.call(WebServiceContants.SOAPACTION_HEAD + method, envelope);
 
 
-                SoapObject response = (SoapObject) envelope.bodyIn;
+                SoapObject response = envelope.bodyIn instanceof SoapObject ? (SoapObject) envelope.bodyIn : null;
                 if (response != null) {
 
 
@@ -125,7 +127,7 @@ public class XmlBaseWebService {
                     }
 
                     // 第一个属性为返回码，"0"表示成功，第二个属性为返回的XML
-                    if (property[0].equals("0")) {
+                    if (property.length > 1 && "0".equals(property[0])) {
                         return property[1];
                     }
                 }
@@ -151,6 +153,7 @@ public class XmlBaseWebService {
                     lis.onResult(mainRootElement != null, mainRootElement);
                 } catch (DocumentException e) {
                     e.printStackTrace();
+                    lis.onResult(false, null);
                 }
 
             }
