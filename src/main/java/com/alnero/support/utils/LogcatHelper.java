@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Process;
 
 import java.io.BufferedReader;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
@@ -62,12 +63,23 @@ public class LogcatHelper {
 			}
 		}
 
+		private static void closeQuietly(Closeable c) {
+			if (c != null) {
+				try {
+					c.close();
+				} catch (Exception ignored) {
+				}
+			}
+		}
+
 		@Override
 		public void run() {
+			BufferedReader reader = null;
+			FileOutputStream out = null;
 			try {
 				logcat = Runtime.getRuntime().exec(new String[] {"logcat", "-v", "time", "--pid=" + Process.myPid()});
-				BufferedReader reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
-				FileOutputStream out = new FileOutputStream(file, true);
+				reader = new BufferedReader(new InputStreamReader(logcat.getInputStream()));
+				out = new FileOutputStream(file, true);
 				String line;
 				while (running && (line = reader.readLine()) != null) {
 					out.write((line + "\n").getBytes("UTF-8"));
@@ -77,6 +89,8 @@ public class LogcatHelper {
 			} catch (Exception e) {
 				e.printStackTrace();
 			} finally {
+				closeQuietly(out);
+				closeQuietly(reader);
 				if (logcat != null) {
 					logcat.destroy();
 				}
