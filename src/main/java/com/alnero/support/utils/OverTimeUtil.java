@@ -9,7 +9,7 @@ import android.util.Log;
  */
 public class OverTimeUtil {
 
-	private boolean isStopThread = false;
+	private volatile boolean isStopThread = false;
 	public static final int OVERTIME = 0x300;
 	private long startTime;
 	private long currentTime;
