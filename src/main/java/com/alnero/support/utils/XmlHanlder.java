@@ -10,7 +10,11 @@ public class XmlHanlder {
         String headstr = "<" + name + ">";
         String touhstr = "</" + name + ">";
         try {
-            return xml.substring(xml.indexOf(headstr) + headstr.length(),
+            int start = xml.indexOf(headstr);
+            if (start < 0) {
+                throw new StringIndexOutOfBoundsException(start);
+            }
+            return xml.substring(start + headstr.length(),
                     xml.indexOf(touhstr));
         } catch (Exception e) {
             throw e;
