@@ -42,7 +42,7 @@ public class ServiceControl {
      * The status is only ever written by this class: by the broadcast receiver, isBleCanUse(),
      * openService() and the connect methods.
      */
-    private ConnectStatus mConnectStatus = ConnectStatus.CONNECT_IDLE;
+    private volatile ConnectStatus mConnectStatus = ConnectStatus.CONNECT_IDLE;
 
     private void logOut(final String text){
         XDebug.log_i(TAG, text);
