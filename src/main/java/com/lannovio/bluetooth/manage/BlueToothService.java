@@ -25,6 +25,7 @@ import etc.obu.data.CardTransactionRecord;
 import etc.obu.data.CreditForLoadResult;
 import etc.obu.data.Device;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
@@ -107,7 +108,9 @@ public class BlueToothService extends Service {
 			stopScan();
 			boolean found;
 			synchronized (mScanResult) {
-				found = !mScanResult.getAllDeviceList().isEmpty();
+				List<Device> matched = new ArrayList<Device>();
+				mScanResult.getJYJLDeviceList(matched);
+				found = !matched.isEmpty();
 			}
 			if (!found)
 				broadcast(ACTION_NOT_FIND_DEVICE, null);
