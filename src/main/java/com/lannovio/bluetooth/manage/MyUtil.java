@@ -268,6 +268,8 @@ public class MyUtil {
 			
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(body_writer);
 		}	
     	return 0;	
     }
@@ -285,9 +287,22 @@ public class MyUtil {
   			
   		} catch (IOException e) {
   			e.printStackTrace();
+  		} finally {
+  			closeQuietly(body_writer);
   		}	
   		return 0;	
   	}
+    
+    private static void closeQuietly(FileWriter writer)
+    {
+    	if (writer == null)
+    		return;
+    	try {
+    		writer.close();
+    	} catch (IOException e) {
+    		e.printStackTrace();
+    	}
+    }
     
     //建立文件
     public static void CreateFile(String filename)
