@@ -151,7 +151,10 @@ public class ProtoBufProtocol {
         }
 
         mLastFrameDataLen = data.length;
-        // The payload must fit in bLastFrameData (200 bytes) or this copy throws.
+        // bLastFrameData grows when a payload is longer than it.
+        if (mLastFrameDataLen > bLastFrameData.length) {
+            bLastFrameData = new byte[mLastFrameDataLen];
+        }
         System.arraycopy(data, 0, bLastFrameData, 0, mLastFrameDataLen);
 
         head.nLength = data.length + 8;
@@ -308,8 +311,8 @@ public class ProtoBufProtocol {
 
 
     /**
-     * Returns false only for a null buffer or no connection; 0x7531 is written up to twice, other
-     * commands once.
+     * Returns false for a null buffer, no connection, or 0x7531 without a write confirmation; 0x7531
+     * is written up to twice, other commands once.
      */
     private static boolean bleSendData(byte[] buffer, int cmdid) {
 
@@ -367,6 +370,6 @@ public class ProtoBufProtocol {
             }
         }
 
-        return true;
+        return false;
     }
 }
