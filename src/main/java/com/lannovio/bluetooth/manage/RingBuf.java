@@ -43,12 +43,14 @@ public class RingBuf
 		if(size > max)
 		{
 			size = max;
+			readPointer = writePointer;
 		}
 		// Writes also grow keepSize, so restoreReadPoint keeps data written after the mark.
 		keepSize+=length;
 		if(keepSize>max)
 		{
 			keepSize=max;
+			keepReadPointer = writePointer;
 		}
 	}
 	public int ringSize()
