@@ -210,6 +210,7 @@ public class TyProtocol
 			{	
 				// bcc校验错误
 				System.out.println("receive frame checksum err:(" + bcc + "," + bt[bt[4]+5] + ")");
+				return -3;
 			}
 			
 			frameq = bt[3] & 0x7f;
@@ -365,7 +366,7 @@ public class TyProtocol
 		byte[] dat_recv = new byte[maxDataLen];		
 
 		len = dat.length;
-		if(len < maxFrameLen && len != 0)
+		if(len < maxFrameLen && len > 4)
 		{
 			if(dat[0] != 51)
 				return -4;
@@ -562,7 +563,7 @@ public class TyProtocol
 		// apdu holds mode entries, each a length byte followed by that many bytes. For example, 03
 		// aa bb cc 02 dd ee with mode 2 gives len 7.
 		for(int i = 0; i < mode; ++i) // 累加各条指令长度（长度字节+数据）
-			len +=(1 + apdu[len]);
+			len +=(1 + (apdu[len] & 0xff));
 		
 		System.arraycopy(apdu, 0, dat, 1, len); // 把数据拷贝到缓冲区中去
 		
@@ -592,7 +593,7 @@ public class TyProtocol
 		
 		len = 0;
 		for(int i = 0; i < mode; ++i) // 累加各条指令长度（长度字节+数据）
-			len +=(1 + apdu[len]);
+			len +=(1 + (apdu[len] & 0xff));
 		
 		System.arraycopy(apdu, 0, dat, 1, len); // 把数据拷贝到缓冲区中去
 
@@ -1007,6 +1008,7 @@ public class TyProtocol
 				fis.read(dat);
 				fis.close();
 			} catch (IOException e) {
+				dat = null;
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
