@@ -24,7 +24,7 @@ public enum CBBugReporter {
 	INSTANCE;
 
 	static SimpleDateFormat dateFormat = new SimpleDateFormat(
-			"yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+			"yyyy-MM-dd HH:mm:ss", Locale.CHINA);
 
 	String crashMessage;
 
