@@ -86,7 +86,8 @@ class TipTouchListener implements View.OnTouchListener
             xy[1]);
       }
     }
-    else if (event.getAction() == MotionEvent.ACTION_UP)
+    else if (event.getAction() == MotionEvent.ACTION_UP
+        || event.getAction() == MotionEvent.ACTION_CANCEL)
     {
       released = true;
       CBInvokeLater.postDelayed(hideTask,200L);
