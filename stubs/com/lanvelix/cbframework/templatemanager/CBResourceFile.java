@@ -13,8 +13,4 @@ class CBResourceFile {
 	String getVersion() {
 		return "";
 	}
-
-	String getVersionCode() {
-		return "";
-	}
 }

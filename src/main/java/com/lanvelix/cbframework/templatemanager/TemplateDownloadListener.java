@@ -92,7 +92,7 @@ class TemplateDownloadListener implements CBFileDownloadListener
             CBBusinessManger.setBusinessVersion(businessId,test.getVersion());
             ret = 0;
           }
-          else if (CBVersionCodeUtil.compareVersionCode(test.getVersionCode(),localVersion) == 0)
+          else if (CBVersionCodeUtil.compareVersionCode(test.getVersion(),localVersion) == 0)
           {
             ret = 0;
           }
