@@ -48,11 +48,19 @@ public class DownloadHelper {
      * propagating.
      */
     public static Bitmap getBitmapFromDownloadPath(String fileName) {
+        InputStream localFile = null;
         try {
-            InputStream localFile = CBFileOperator.getFileStream(getLocalBitmapName(fileName));
+            localFile = CBFileOperator.getFileStream(getLocalBitmapName(fileName));
             return (BitmapFactory.decodeStream(localFile));
         } catch (Exception e) {
             return getDefaultBitmap();
+        } finally {
+            if (localFile != null) {
+                try {
+                    localFile.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
