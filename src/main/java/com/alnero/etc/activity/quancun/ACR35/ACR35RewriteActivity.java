@@ -184,11 +184,16 @@ public class ACR35RewriteActivity extends BaseGestureActivty {
                     if (status) {
                         setWaitDialogMsgOnMainThread("初始化圈存成功");
                         quancun();
+                    } else {
+                        cancleWaitDialogOnMainThread();
+                        toastOnMainThread("圈存初始化失败，请重试");
                     }
                 }
             });
         } catch (IOException e) {
             e.printStackTrace();
+            cancleWaitDialogOnMainThread();
+            toastOnMainThread("圈存初始化失败，请重试");
         }
     }
 
