@@ -220,6 +220,7 @@ public class QuanCunNFCConfirmActivity extends BaseGestureActivty {
 				
 					} catch (JSONException e) {
 						e.printStackTrace();
+						ToastHelper.showToast(QuanCunNFCConfirmActivity.this.getApplication(), "服务器返回数据异常", 0);
 					}
 				} else {
 					ToastHelper.showToast(QuanCunNFCConfirmActivity.this
