@@ -73,8 +73,8 @@ public class QuanCunACR38Activity extends BaseGestureActivty implements View.OnC
 				case WHAT_INIT_SUCCESS:
 					setWaitDialogMsg("读卡器初始化成功");
 					cancleWaitDialog();
-					// isReading stops a repeated init success from starting a second read. Only
-					// the mReadcardHanlder callbacks clear it.
+					// isReading stops a repeated init success from starting a second read. A failed
+					// read here or the mReadcardHanlder callbacks clear it.
 					if(!isReading){
 						try {
 							isReading = true;
@@ -87,8 +87,11 @@ public class QuanCunACR38Activity extends BaseGestureActivty implements View.OnC
 								Record18 record18 = m38Helper.getRecord18CM();
 								mReadcardThread = new ReadcardThread(mContext, mReadcardHanlder, record18, mCardinfo.NO);
 								mReadcardThread.start();
+							} else {
+								isReading = false;
 							}
 						} catch (Exception e) {
+							isReading = false;
 							Log.e("TAG", "卡信息、CM s-异常-->" + e.getMessage());
 							e.printStackTrace();
 						}
