@@ -154,6 +154,8 @@ public class RechargePayActivity extends BaseGestureActivty{
 								setResult(3);
 								String url = jo.getString("data");
 								skipToNextActivityExtra(ZJNongXinPayActivity.class, true, "urlParameter", url);
+							} else {
+								toast("订单提交失败，请重试");
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
