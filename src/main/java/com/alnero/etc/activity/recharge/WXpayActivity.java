@@ -174,6 +174,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
 
                                 boolean bflag=api.sendReq(req);
                                 if(bflag){
+                                    SEARCH_RUN=true;
                                     new Thread(orderRunnable).start();
                                 }else{
                                     cancleWaitDialog();
