@@ -16,7 +16,7 @@ public class WJVariables {
 	/**
 	 * 蓝牙数据接收完成标识
 	 */
-	public static boolean gBleRecFlag = false;
+	public static volatile boolean gBleRecFlag = false;
 	/**
 	 * Payload bytes per BLE frame. A frame adds 5 bytes (header, two numbering bytes, length,
 	 * checksum), 20 in all. The length is sent as one signed byte, so it must stay below 128. It

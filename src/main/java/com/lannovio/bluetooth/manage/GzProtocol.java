@@ -16,7 +16,7 @@ import java.util.UUID;
  */
 public class GzProtocol {
 
-	private static boolean bSendDataSucc;
+	private static volatile boolean bSendDataSucc;
 
 	private static int mBleRecvTimeout = 5000;
 	private static int mBleTimeOut = 30;

@@ -40,7 +40,7 @@ public class ProtoBufProtocol {
 
     private static boolean bLinkThreadExit = true;
 
-    private static boolean bSendDataSucc = false;
+    private static volatile boolean bSendDataSucc = false;
 
     //jsapi属性
     public static boolean bJsapi = false;

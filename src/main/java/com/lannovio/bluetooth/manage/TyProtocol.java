@@ -18,7 +18,7 @@ import java.util.UUID;
 public class TyProtocol
 {
 	static BluetoothGatt mBluetoothGatt;
-	private static boolean bSendDataSucc;
+	private static volatile boolean bSendDataSucc;
 
 	/**
 	 * A frame is at most 20 bytes, so with 6 bytes of overhead the received data per frame is at
