@@ -331,7 +331,7 @@ public class GzProtocol {
 			}
 			MyUtil.writeLog("resend data");
 		}
-		return true;
+		return false;
 	}
 
 	public static int doTestCommand(byte[] data) {

@@ -451,7 +451,7 @@ public class TyProtocol
 			else
 				MyUtil.writeLog("resend data");
 		}			
-		return true;
+		return bSendDataSucc;
 	}
 
 	// 发送命令并接收返回数据
