@@ -120,6 +120,7 @@ public class GdProtocol {
 						String errStr = "receive checksum err:(" + bcc + ","
 								+ data[recv_len + 4] + ")";
 						MyUtil.writeLog(errStr);
+						return (-3);
 					}
 					seq = data[2] & 0x7f;
 					if ((data[2] & 0x80) == 0x80) {

@@ -149,6 +149,7 @@ public class GzProtocol {
 							if (buf[sumsize + 4] != bcc) {
 								MyUtil.writeLog("receive checksum err:("
 										+ bcc + "," + buf[sumsize + 4] + ")");
+								return -3;
 							}
 						} else {
 							return -3;
