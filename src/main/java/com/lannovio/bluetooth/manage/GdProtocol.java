@@ -224,7 +224,7 @@ public class GdProtocol {
 		byte[] buff = new byte[maxDataLen];
 		int len = TestCommand.length;
 
-		if (len >= maxFrameLen || len == 0) {
+		if (len >= maxFrameLen || len < 5) {
 			return (-1);
 		}
 		if (TestCommand[0] != 0x33) {

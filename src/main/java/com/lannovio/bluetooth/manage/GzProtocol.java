@@ -339,7 +339,7 @@ public class GzProtocol {
 		byte[] recvData = new byte[maxDataLen];
 		int ret;
 		int dataSize = data.length;
-		if ((dataSize >= maxFrameLen) || (0 == dataSize)) {
+		if ((dataSize >= maxFrameLen) || (dataSize < 5)) {
 			return -1;
 		}
 		if (data[0] != 0x33) {
