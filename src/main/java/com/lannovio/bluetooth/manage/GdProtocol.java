@@ -783,6 +783,7 @@ public class GdProtocol {
 					finput.read(Data);
 					finput.close();
 				} catch (IOException e) {
+					Data = null;
 					e.printStackTrace();
 				}
 			} catch (FileNotFoundException e) {

@@ -949,6 +949,7 @@ public class GzProtocol {
 				fStream.read(tmp);
 				fStream.close();
 			} catch (IOException e) {
+				tmp = null;
 				e.printStackTrace();
 			}
 		} catch (FileNotFoundException e) {
