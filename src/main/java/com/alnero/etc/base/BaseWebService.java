@@ -106,8 +106,8 @@ public class BaseWebService extends AsyncTask<String, Integer, JSONObject> {
             transport.debug = true;
             transport.call(WebServiceContants.SOAPACTION_HEAD + method, envelope);
 
-            SoapPrimitive response = (SoapPrimitive) envelope.getResponse();
-            String jsonstr = response.toString();
+            Object response = envelope.getResponse();
+            String jsonstr = response instanceof SoapPrimitive ? response.toString() : "";
             Log.d("TAG", jsonstr);
 
             result = new JSONObject(jsonstr);
