@@ -297,13 +297,17 @@ public class PassDetailActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * isDestroy is checked by mHandler, because service responses can arrive after the activity is
-     * destroyed.
+     * isDestroy is checked by mHandler. onDestroy also interrupts the current request and drops
+     * pending messages, so no later response is handled.
      */
     protected void onDestroy() {
         super.onDestroy();
         System.gc();
         isDestroy = true;
+        if (mCurrentServiceThread != null) {
+            mCurrentServiceThread.interruptThread();
+        }
+        mHandler.removeCallbacksAndMessages(null);
     }
 
 
