@@ -89,9 +89,9 @@ public class AccountBindActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Mode 2 is applied after 16 and replaces it rather than combining with it.
+		// Each call replaces the whole mode, so the second call sets 16 and 2 together.
 		getWindow().setSoftInputMode(16);
-		getWindow().setSoftInputMode(2);
+		getWindow().setSoftInputMode(16 | 2);
 		setContentView(R.layout.activity_account_bind);
 		// The arrays are loaded before init(), because the spinner adapters built there use them.
 		carColors = getResources().getStringArray(R.array.car_colors);
