@@ -351,6 +351,7 @@ public class BanliWdActivity extends BaseActivity implements
 				LoadingWindowUtil.dismiss();
 				loadLayout.setVisibility(View.GONE);
 				JSONObject obj = (JSONObject) msg.obj;
+				scroll = true;
 				try {
 					// Only a success of 0 reads the data; a non-numeric value is caught and
 					// nothing changes.
@@ -417,6 +418,7 @@ public class BanliWdActivity extends BaseActivity implements
 			case 2:
 				LoadingWindowUtil.dismiss();
 				loadLayout.setVisibility(View.GONE);
+				scroll = true;
 				if (pageIndex > 1) {
 					pageIndex--;
 				}
@@ -497,12 +499,13 @@ public class BanliWdActivity extends BaseActivity implements
 					@Override
 					public void run() {
 						footerLayout.setVisibility(View.GONE);
-						scroll = true;
 						// The page advances only if the network was up when scrolling stopped;
 						// otherwise the same page is kept.
 						if (connected) {
 							pageIndex++;
 							startWebService(pageIndex, cityId);
+						} else {
+							scroll = true;
 						}
 					}
 				}, 1500);

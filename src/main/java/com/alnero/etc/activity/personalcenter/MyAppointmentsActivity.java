@@ -52,8 +52,8 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
     RelativeLayout noMessageLayout;
     TextView nomessageTv;
     /**
-     * Guards the load-more trigger. It is cleared while a delayed load is pending and when a reply
-     * has fewer than 15 rows.
+     * Guards the load-more trigger. It is cleared while a load is pending, until its reply arrives,
+     * and when a reply has fewer than 15 rows.
      */
     boolean scroll = true;
     RelativeLayout loadLayout;
@@ -194,10 +194,11 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                 @Override
                 public void run() {
                     footerLayout.setVisibility(View.GONE);
-                    scroll = true;
                     if (isConnected) {
                         pageIndex += 1;
                         startQueryMyappointments(pageIndex);
+                    } else {
+                        scroll = true;
                     }
                 }
             }, 1500);
@@ -218,6 +219,7 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                 case 1:
                     loadLayout.setVisibility(View.GONE);
                     JSONObject obj = (JSONObject) msg.obj;
+                    scroll = true;
                     try {
                         // "success" must be an integer string, and 0 means the query succeeded. A
                         // non-numeric value is only logged and the screen keeps its state.
@@ -273,6 +275,7 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                 case 2:
                     loadLayout.setVisibility(View.GONE);
                     ToastHelper.showToast(CTX.getApplicationContext(), "服务器连接错误", Toast.LENGTH_SHORT);
+                    scroll = true;
                     if (pageIndex > 1) {
                         pageIndex -= 1;
                     }

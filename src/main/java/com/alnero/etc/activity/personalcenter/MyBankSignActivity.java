@@ -50,8 +50,8 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
     RelativeLayout noMessageLayout;
     TextView nomessageTv;
     /**
-     * Guards the load-more trigger. It is cleared while a delayed load is pending and when a reply
-     * has fewer than 15 rows.
+     * Guards the load-more trigger. It is cleared while a load is pending, until its reply arrives,
+     * and when a reply has fewer than 15 rows.
      */
     boolean scroll = true;
     RelativeLayout loadLayout;
@@ -189,10 +189,11 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                 @Override
                 public void run() {
                     footerLayout.setVisibility(View.GONE);
-                    scroll = true;
                     if (isConnected) {
                         pageIndex += 1;
                         startServiceThread(pageIndex);
+                    } else {
+                        scroll = true;
                     }
                 }
             }, 1500);
@@ -214,6 +215,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
 
                     loadLayout.setVisibility(View.GONE);
                     JSONObject obj = (JSONObject) msg.obj;
+                    scroll = true;
                     try {
                         // "success" must be an integer string, and 0 means the query succeeded. A
                         // non-numeric value is only logged.
@@ -277,6 +279,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                 case 2:
                     loadLayout.setVisibility(View.GONE);
                     ToastHelper.showToast(CTX.getApplicationContext(), "服务器连接错误", Toast.LENGTH_SHORT);
+                    scroll = true;
                     if (pageIndex > 1) {
                         pageIndex -= 1;
                     }

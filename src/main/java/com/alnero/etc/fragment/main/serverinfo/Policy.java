@@ -181,6 +181,7 @@ public class Policy extends MyBaseFragment implements
 			case 1:
 				LoadingWindowUtil.dismiss();
 				JSONObject jobj = (JSONObject) msg.obj;
+				scroll = true;
 				try {
 					// A non-numeric success value is caught, leaving the list and cache unchanged.
 					int success = Integer.parseInt(jobj.getString("success"));
@@ -225,6 +226,7 @@ public class Policy extends MyBaseFragment implements
 				
 				case 2:
 					LoadingWindowUtil.dismiss();
+					scroll = true;
 					if (pageIndex > 1) pageIndex--;
 					setNoMessage("没有数据，可触摸刷新");
 					break;
@@ -264,10 +266,11 @@ public class Policy extends MyBaseFragment implements
 				@Override
 				public void run() {
 					footerLayout.setVisibility(View.GONE);
-					scroll = true;
 					// When offline, the footer just hides and scroll is re-enabled.
 					if (f) {
 						startWebService(++pageIndex);
+					} else {
+						scroll = true;
 					}
 
 				}

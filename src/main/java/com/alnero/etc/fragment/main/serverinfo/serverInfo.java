@@ -52,8 +52,8 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
     TextView loadmore_text;
     RelativeLayout footerLayout;
     /**
-     * Gates load-more. It is cleared while page 1 is pending, while a load-more delay is pending
-     * and after a page shorter than 15 items, which marks the last page.
+     * Gates load-more. It is cleared while page 1 is pending, while a load-more is pending until
+     * its reply arrives and after a page shorter than 15 items, which marks the last page.
      */
     boolean scroll = true;
 
@@ -142,10 +142,9 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
     }
 
     private void onPageFailed() {
+        scroll = true;
         if (pageIndex > 1) {
             pageIndex--;
-        } else {
-            scroll = true;
         }
     }
 
@@ -308,10 +307,11 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                             @Override
                             public void run() {
                                 footerLayout.setVisibility(View.GONE);
-                                scroll = true;
                                 if (f) {
                                     // Pre-increment: after page 2 this requests page 3.
                                     startWebService(++pageIndex);
+                                } else {
+                                    scroll = true;
                                 }
                             }
                         }, 1500L);
