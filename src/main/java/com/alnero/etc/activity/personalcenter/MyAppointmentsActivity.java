@@ -264,6 +264,7 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                         } else {
                             ToastHelper.showToast(CTX.getApplicationContext(),
                                 "数据有误，请稍后重试", Toast.LENGTH_SHORT);
+                            setAdapter();
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -280,6 +281,7 @@ public class MyAppointmentsActivity extends BaseActivity implements AdapterView.
                         pageIndex -= 1;
                     }
                     setNoMessage("还没有数据，请点击刷新");
+                    setAdapter();
                     break;
                 default:
                     break;

@@ -268,6 +268,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                         } else {
                             ToastHelper.showToast(CTX.getApplicationContext(),
                                 "数据有误，请稍后重试", Toast.LENGTH_SHORT);
+                            setAdapter();
                         }
                     } catch (NumberFormatException e) {
                         e.printStackTrace();
@@ -284,6 +285,7 @@ public class MyBankSignActivity extends BaseActivity implements AdapterView.OnIt
                         pageIndex -= 1;
                     }
                     setNoMessage("还没有数据，请点击刷新");
+                    setAdapter();
                     break;
                 default:
                     break;
