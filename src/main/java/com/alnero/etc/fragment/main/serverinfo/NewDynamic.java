@@ -225,6 +225,7 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 							DataSupport.saveAll(list);
 						}
 						setAdapter();
+						setNoMessage("没有数据，可触摸刷新");
 					} else {
 						if (pageIndex > 1) {
 							pageIndex--;

@@ -213,6 +213,7 @@ public class Policy extends MyBaseFragment implements
 							DataSupport.saveAll(list);
 						}
 						setAdapter();
+						setNoMessage("没有数据，可触摸刷新");
 					} else {
 						if (pageIndex > 1) pageIndex--;
 						setNoMessage("没有数据，可触摸刷新");

@@ -247,6 +247,7 @@ public class serverInfo extends MyBaseFragment implements AdapterView.OnItemClic
                                 DataSupport.saveAll(list);
                             }
                             setAdapter();
+                            setNoMessage("没有数据，可触摸刷新");
                         } else {
                             onPageFailed();
                             setNoMessage("没有数据，可触摸刷新");
