@@ -403,6 +403,9 @@ public class BanliWdActivity extends BaseActivity implements
 							adapter.notifyDataSetChanged();
 						}
 					} else {
+						if (pageIndex > 1) {
+							pageIndex--;
+						}
 						if (adapter != null) {
 							adapter.notifyDataSetChanged();
 						}
