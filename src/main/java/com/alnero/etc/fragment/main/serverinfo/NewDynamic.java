@@ -113,6 +113,7 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 		boolean i = mapp.isNetworkConnected();
 		if (i) {
 			// The empty view shows only when nothing is listed, so a retry asks for page 1 again.
+			scroll = false;
 			startWebService(pageIndex = 1);
 		} else {
 			// Waits 500 ms, then dismisses the loading window and shows the offline message only
@@ -329,6 +330,7 @@ public class NewDynamic extends MyBaseFragment implements OnItemClickListener,
 				// pageIndex stays 0 only if no request was ever sent, so this loads the first page
 				// once the network is back.
 				if (pageIndex == 0) {
+					scroll = false;
 					startWebService(++pageIndex);
 				}
 

@@ -56,8 +56,8 @@ public class Policy extends MyBaseFragment implements
 	 */
 	int pageIndex;
 	/**
-	 * scroll is false while a load-more is pending or after a short page. touch records a press
-	 * made while offline.
+	 * scroll is false while page 1 or a load-more is pending or after a short page. touch records a
+	 * press made while offline.
 	 */
 	boolean scroll = true,touch;
 	TextView loadmore_text,noMessageTv;
@@ -107,6 +107,7 @@ public class Policy extends MyBaseFragment implements
 		boolean i = mapp.isNetworkConnected();
 		if (i) {
 			// The empty view shows only when nothing is listed, so a retry asks for page 1 again.
+			scroll = false;
 			startWebService(pageIndex = 1);
 		} else {
 			// When offline, the loading window shows for 500 ms before the offline message
@@ -310,6 +311,7 @@ public class Policy extends MyBaseFragment implements
 				// pageIndex is still 0 only if the first request never went out, so this sends it
 				// once.
 				if (pageIndex == 0) {
+					scroll = false;
 					startWebService(++pageIndex);
 				}
 
