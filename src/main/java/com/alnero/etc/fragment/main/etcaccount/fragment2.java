@@ -86,10 +86,10 @@ public class fragment2 extends MyBaseFragment implements AdapterView.OnItemClick
 			Bundle savedInstanceState) {
         // 缓存的rootView需要判断是否已经被加过parent，如果有parent需要从parent删除，
         ViewGroup parent = (ViewGroup) mMainView.getParent();
-        // A view that still has a parent cannot be added again. removeAllViewsInLayout clears
-        // every child of that parent.
+        // A view that still has a parent cannot be added again. removeView detaches only this
+        // view from that parent.
         if (parent != null) {
-            parent.removeAllViewsInLayout();
+            parent.removeView(mMainView);
 
         }
 		return mMainView;
