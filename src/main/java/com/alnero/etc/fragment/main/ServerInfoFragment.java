@@ -52,7 +52,7 @@ public class ServerInfoFragment extends MyBaseFragment implements View.OnClickLi
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onCreateView(inflater, container, savedInstanceState);
 		mMainView = inflater.inflate(R.layout.activity_server_info, container, false);
 		setHeadText(mMainView, "服务信息");
 		initViews();
