@@ -9,9 +9,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import org.robolectric.Robolectric;
 
@@ -46,6 +54,23 @@ public final class AppHost {
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Reseeds the replacement from a copy of its data that change alters; the stored seed stays as it is. */
+	public static void reseedWith(Consumer<JsonObject> change) throws Exception {
+		String seed = System.getProperty("etc.server.data");
+		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))
+				.getAsJsonObject();
+		change.accept(data);
+		Path changed = Files.createTempFile("data", ".json");
+		Files.write(changed, data.toString().getBytes(StandardCharsets.UTF_8));
+		System.setProperty("etc.server.data", changed.toString());
+		try {
+			EtcServer.reseed();
+		} finally {
+			System.setProperty("etc.server.data", seed);
+			Files.delete(changed);
 		}
 	}
 

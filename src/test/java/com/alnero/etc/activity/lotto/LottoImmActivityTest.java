@@ -12,20 +12,11 @@ import android.content.Intent;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
 import com.alnero.etc.activity.personalcenter.Logins;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-
-import server.EtcServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class LottoImmActivityTest {
@@ -65,18 +56,6 @@ public class LottoImmActivityTest {
 
 	/** Reseeds the replacement from a copy of its data with the lottery open. */
 	private static void openTheLottery() throws Exception {
-		String seed = System.getProperty("etc.server.data");
-		JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seed)), StandardCharsets.UTF_8))
-				.getAsJsonObject();
-		data.getAsJsonObject("lottery").addProperty("open", "1");
-		Path open = Files.createTempFile("data", ".json");
-		Files.write(open, data.toString().getBytes(StandardCharsets.UTF_8));
-		System.setProperty("etc.server.data", open.toString());
-		try {
-			EtcServer.reseed();
-		} finally {
-			System.setProperty("etc.server.data", seed);
-			Files.delete(open);
-		}
+		AppHost.reseedWith(data -> data.getAsJsonObject("lottery").addProperty("open", "1"));
 	}
 }
