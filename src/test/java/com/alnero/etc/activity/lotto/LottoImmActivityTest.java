@@ -7,15 +7,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 
 import com.alnero.etc.AppHost;
+import com.alnero.etc.MySharedPreferences;
 import com.alnero.etc.R;
 import com.alnero.etc.activity.personalcenter.Logins;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +37,19 @@ public class LottoImmActivityTest {
 		Activity again = fillIn(main);
 		AppHost.waitFor(() -> "您的车牌号已经中过奖了，不能参与此次抽奖".equals(ShadowToast.getTextOfLatestToast()));
 		assertFalse(again.isFinishing());
+	}
+
+	@Test
+	public void theStartOffersTheLotteryTheReplacementServesOpen() throws Exception {
+		AppHost.startServer();
+		openTheLottery();
+		AppHost.launch();
+		AppHost.waitFor(MySharedPreferences::getIsOpenLotto);
+		// the next start's splash shows the lottery in place of its image
+		Application app = RuntimeEnvironment.getApplication();
+		Activity start = AppHost.open(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		AppHost.waitFor(() -> start.findViewById(R.id.layout_start_lotto).getVisibility() == View.VISIBLE);
+		assertEquals(View.GONE, start.findViewById(R.id.iv_start).getVisibility());
 	}
 
 	/** Opens the draw form and submits the user's details. */
