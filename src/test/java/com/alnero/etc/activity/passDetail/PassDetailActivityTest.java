@@ -48,4 +48,19 @@ public class PassDetailActivityTest {
 		Logins.pickDate(pd, R.id.tv_select_month_access_records, 2099, 0, 1);
 		AppHost.waitFor(() -> "设置无效：必须小于或等于当前年月".equals(ShadowToast.getTextOfLatestToast()));
 	}
+
+	@Test
+	public void aPickedEarlierMonthListsOnlyThatMonth() {
+		Activity pd = MenuTiles.openLoggedIn(AppHost.launch(), "通行明细", "zhangsan", "123456");
+		TextView total = pd.findViewById(R.id.tv_pass_detail_all_pass_money);
+		View loading = pd.findViewById(R.id.rl_dialog_loading_parent_pd);
+		// first this month's passes (the seeded December ones), then November, which the seed holds one pass of
+		AppHost.waitFor(() -> "65.50元".contentEquals(total.getText()));
+		Logins.pickDate(pd, R.id.tv_select_month_access_records, 2026, 10, 1);
+		AppHost.waitFor(() -> "2026年11月".equals(Logins.text(pd, R.id.tv_select_month_access_records))
+				&& loading.getVisibility() == View.GONE);
+		assertEquals("20.00元", total.getText().toString());
+		assertEquals(1, ((ListView) pd.findViewById(R.id.lv_fragment_access_records)).getCount());
+		assertEquals("2026-11-30", Logins.text(pd, R.id.tv_toTime_access_records));
+	}
 }
