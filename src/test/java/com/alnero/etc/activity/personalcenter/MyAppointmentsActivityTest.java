@@ -37,4 +37,13 @@ public class MyAppointmentsActivityTest {
 				+ "车 牌  号 码：浙A88888|车 牌  颜 色：[蓝]|车辆识别码：|车型座位数：5座|通行卡类型：储值卡|",
 				Logins.texts(detail.findViewById(R.id.appointments_textsLayout)));
 	}
+
+	@Test
+	public void userWithoutAppointmentsSeesTheRefreshHint() {
+		Logins.login(1, "lisi", "123456");
+		Activity mine = AppHost.open(new Intent(RuntimeEnvironment.getApplication(), MyAppointmentsActivity.class));
+		AppHost.waitFor(() -> mine.findViewById(R.id.myappointments_list_loadLayout).getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, mine.findViewById(R.id.myappointments_nomessage).getVisibility());
+		assertEquals("还没有数据，请点击刷新", Logins.text(mine, R.id.nomessage_Tv));
+	}
 }
