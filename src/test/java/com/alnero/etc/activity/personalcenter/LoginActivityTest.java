@@ -4,9 +4,11 @@ import static com.alnero.etc.activity.personalcenter.Logins.fill;
 import static com.alnero.etc.activity.personalcenter.Logins.open;
 import static com.alnero.etc.activity.personalcenter.Logins.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.view.KeyEvent;
 
 import com.alnero.etc.AppHost;
 import com.alnero.etc.MySharedPreferences;
@@ -86,6 +88,16 @@ public class LoginActivityTest {
 		Logins.login(3, "33011501230000000003", "666666");
 		assertEquals(3, MySharedPreferences.getLoginType());
 		resetCardPassword(Logins.loginScreen(main, 1), "888888");
+	}
+
+	@Test
+	public void volumeKeyKeepsTheLoginScreenAndBackStillClosesIt() {
+		LoginActivity login = Logins.loginScreen(AppHost.launch(), 1);
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_VOLUME_UP));
+		assertFalse(login.isFinishing());
+		login.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertTrue(login.isFinishing());
 	}
 
 	static void resetCardPassword(LoginActivity login, String pwd) {
