@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
+import com.google.gson.JsonArray;
 
 import java.time.Duration;
 
@@ -186,5 +187,22 @@ public class RechargeTest {
 		WebView page = (WebView) zjnx.findViewById(R.id.webview1);
 		shadowOf(page).getWebViewClient().onPageStarted(page, "https://ws.tollcard.example/ZJLXReturnNew.aspx", null);
 		assertTrue(zjnx.isFinishing());
+	}
+
+	@Test
+	public void refusedRechargeStaysGreyWhenAShortAmountIsTyped() throws Exception {
+		AppHost.startServer();
+		// a window that holds no time of day, so the server refuses recharging now
+		AppHost.reseedWith(d -> {
+			JsonArray w = new JsonArray();
+			w.add("00:00");
+			w.add("00:00");
+			d.add("rechargeWindow", w);
+		});
+		RechargeActivity recharge = rechargeAs("zhangsan");
+		TextView btn = recharge.findViewById(R.id.btnRecharge);
+		AppHost.waitFor(() -> "当前时间不允许进行充值业务".equals(btn.getText().toString()));
+		((EditText) recharge.findViewById(R.id.etMoney)).setText("50");
+		assertFalse(btn.isClickable());
 	}
 }
