@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
 import com.alnero.etc.utils.CustomDialog;
+import com.google.gson.JsonObject;
 
 import java.util.List;
 
@@ -59,6 +60,36 @@ public class MessageCenterFragmentTest {
 		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		assertEquals("该功能需绑定ETC用户账户或卡账户后使用，是否现在绑定？",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_message)).getText().toString());
+	}
+
+	@Test
+	public void aReplyWhoseTextHoldsAQuoteIsListedWithTheOtherMessages() throws Exception {
+		AppHost.startServer();
+		// the customer's newest message: a reply to a complaint that quotes a lane
+		AppHost.reseedWith(d -> {
+			JsonObject json = new JsonObject();
+			json.addProperty("complaintContent", "德清站\"ETC\"车道排队");
+			json.addProperty("complaintTime", "2026-12-05 18:00:00");
+			json.addProperty("handlerInfo", "已加开车道");
+			JsonObject m = new JsonObject();
+			m.addProperty("account", "3301000001");
+			m.addProperty("sIssuer", "3301");
+			m.addProperty("time", "2026-12-06 09:00:00");
+			m.addProperty("type", "2");
+			m.addProperty("content", "您的咨询已回复");
+			m.add("json", json);
+			d.getAsJsonArray("messages").add(m);
+		});
+		Activity main = AppHost.launch();
+		login(main, 1, "3301000001", "654321");
+		main.findViewById(R.id.messageCenter_layout).performClick();
+		AppHost.waitFor(() -> rows(main).contains("回复提醒"));
+		assertTrue(rows(main).toString(), rows(main).contains("德清站\"ETC\"车道排队"));
+		// the page's other two messages follow it
+		ListView list = main.findViewById(R.id.lv_message_center);
+		assertEquals(3, list.getCount());
+		assertTrue(rows(main).toString(), rows(main).contains("扣费提醒"));
+		assertTrue(EtcAccountFragmentTest.labels(list.getAdapter().getView(2, null, list)).contains("充值提醒"));
 	}
 
 	/** Logs in through the login screen the message tab opens; type is the row of the login-type list (0 昵称, 1 用户编号, 2 CPU卡号). */
