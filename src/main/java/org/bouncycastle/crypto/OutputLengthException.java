@@ -3,10 +3,10 @@ package org.bouncycastle.crypto;
 /**
  * Has only a message constructor, so every instance is built with a message.
  */
-public class l
-        extends f_2
+public class OutputLengthException
+        extends DataLengthException
 {
-    public l(String msg)
+    public OutputLengthException(String msg)
     {
         super(msg);
     }

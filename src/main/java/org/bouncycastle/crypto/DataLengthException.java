@@ -3,13 +3,13 @@ package org.bouncycastle.crypto;
 /**
  * 指示加密状态错误
  */
-public class f_2
-    extends m
+public class DataLengthException
+    extends RuntimeCryptoException
 {
     /**
      * 构造器.
      */
-    public f_2()
+    public DataLengthException()
     {
     }
 
@@ -18,9 +18,10 @@ public class f_2
      *
      * @参数message 解释问题所在的字符串
      */
-    public f_2(String message)
+    public DataLengthException(String message)
     {
-        // Unchecked, because m extends RuntimeException, so callers need not declare it.
+        // Unchecked, because RuntimeCryptoException extends RuntimeException, so callers need not
+        // declare it.
         super(message);
     }
 }

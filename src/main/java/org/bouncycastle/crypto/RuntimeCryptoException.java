@@ -3,13 +3,13 @@ package org.bouncycastle.crypto;
 /**
  * 错误的密码状态.
  */
-public class m
+public class RuntimeCryptoException
     extends RuntimeException
 {
     /**
      * 构造器.
      */
-    public m()
+    public RuntimeCryptoException()
     {
     }
 
@@ -18,9 +18,10 @@ public class m
      *
      * @参数message 解释问题所在的字符串
      */
-    public m(String message)
+    public RuntimeCryptoException(String message)
     {
-        // Unchecked, because it extends RuntimeException, and f_2 and l inherit this.
+        // Unchecked, because it extends RuntimeException, and DataLengthException and
+        // OutputLengthException inherit this.
         super(message);
     }
 }
