@@ -3,13 +3,13 @@ package org.bouncycastle.crypto;
 /**
  * 有关密码材料的违法信息
  */
-public class i_2
+public class InvalidCipherTextException
         extends CryptoException
 {
     /**
      * 构造器.
      */
-    public i_2()
+    public InvalidCipherTextException()
     {
     }
     
@@ -18,7 +18,7 @@ public class i_2
      *
      * @param 表示问题所在的字符串
      */
-    public i_2(String message)
+    public InvalidCipherTextException(String message)
     {
         // Checked, because it extends CryptoException, so callers must catch or declare it.
         super(message);
