@@ -391,8 +391,8 @@ public class QuanCunACR38ConfirmActivity extends BaseActivity implements View.On
                 break;
         }
     }
-    private void setBtnStartClickable(boolean block){
-        if(block){
+    private void setBtnStartClickable(boolean clickable){
+        if(clickable){
             btnStart.setBackgroundResource(R.drawable.sel_blue_btn_bg);
             btnStart.setClickable(true);
         }else{
