@@ -674,14 +674,12 @@ public class AccountQueryActivity extends BaseActivity implements View.OnClickLi
                     }
                     rlDialogParent.setVisibility(View.VISIBLE);//显示加载
 
-                    // Despite the names, fromDate holds the current maximum and toDate the picked
-                    // day. A start date later than the maximum is rejected and nothing is
-                    // reloaded.
-                    String fromDate = showMaxTime.year + "-" + showMaxTime.month + "-" + showMaxTime.day;//最大时间
-                    String toDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;//选择的时间
+                    // A start date later than the maximum is rejected and nothing is reloaded.
+                    String maxDate = showMaxTime.year + "-" + showMaxTime.month + "-" + showMaxTime.day;//最大时间
+                    String pickedDate = year + "-" + (monthOfYear + 1) + "-" + dayOfMonth;//选择的时间
 
-                    long longTime1 = getLongTime(toDate); // 用户选择的时间
-                    long longTime2 = getLongTime(fromDate);//最大时间
+                    long longTime1 = getLongTime(pickedDate); // 用户选择的时间
+                    long longTime2 = getLongTime(maxDate);//最大时间
 
                     if (longTime1 > longTime2) {
                         rlDialogParent.setVisibility(View.GONE);//隐藏加载
