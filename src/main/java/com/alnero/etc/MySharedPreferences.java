@@ -71,9 +71,9 @@ public class MySharedPreferences {
 		editor.commit();
 	}
 
-	public static void setAccountBanlance(String sel) {
+	public static void setAccountBanlance(String balance) {
 		SharedPreferences.Editor editor = getSp().edit();
-		editor.putString(ACCOUNTBANLANCE, sel);
+		editor.putString(ACCOUNTBANLANCE, balance);
 		editor.commit();
 	}
 
