@@ -765,7 +765,7 @@ public class wjOBU {
 			TxData[6] = (byte) 0x80;
 			TxData[7] = (byte)0x50;
 			TxData[8] = 0x00;
-			TxData[9] = (byte) a_OPT1;
+			TxData[9] = a_OPT1;
 			TxData[10] = (byte) 0x0B; // Len
 			TxData[11] = (byte) a_value;
 			index = 12;

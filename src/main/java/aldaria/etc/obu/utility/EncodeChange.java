@@ -8,7 +8,7 @@ public class EncodeChange {
 		int value;
 		// Big-endian four bytes into an int; a top byte of 0x80 or above produces a negative
 		// number string. For example, {0,0,1,0} gives "256".
-		value = (int) ((src[offset] & 0xFF) << 24
+		value = ((src[offset] & 0xFF) << 24
 				| (src[offset + 1] & 0xFF) << 16
 				| (src[offset + 2] & 0xFF) << 8
 				| (src[offset + 3] & 0xFF));

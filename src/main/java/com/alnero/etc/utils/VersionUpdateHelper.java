@@ -280,7 +280,7 @@ public class VersionUpdateHelper {
                         if (never) {
                             ToastHelper.showToast(context, "被永久拒绝授权，请手动授予存储权限", 1);
                             //跳转到权限设置界面
-                            XXPermissions.startPermissionActivity((Context) context, permissions);
+                            XXPermissions.startPermissionActivity(context, permissions);
                         } else {
                             ToastHelper.showToast(context, "获取存储权限失败", 1);
                         }

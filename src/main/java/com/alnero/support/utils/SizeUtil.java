@@ -13,9 +13,9 @@ public class SizeUtil {
 	public static String getSizeWithKMG(float imagesize) {
 		// One decimal place, e.g. 1536 gives "1.5Kb" and 5242880 gives "5.0M".
 		DecimalFormat df = new DecimalFormat(".0");
-		float kb = (float) imagesize / 1024;
-		float M = (float) imagesize / (1024 * 1024);
-		float G = (float) imagesize / (1024 * 1024 * 1024);
+		float kb = imagesize / 1024;
+		float M = imagesize / (1024 * 1024);
+		float G = imagesize / (1024 * 1024 * 1024);
 
 		// Below 1024 the float is printed as is, e.g. 512 gives "512.0B".
 		if (imagesize < 1024)

@@ -117,7 +117,7 @@ public class MyUtil {
 				val |= asc;
 				if (first)
 				{
-					dst[j++] = (byte) val;
+					dst[j++] = val;
 					val = 0;
 				}
 			}

@@ -910,7 +910,7 @@ public class TyProtocol
 	{
 		byte [] indat = new byte[maxDataLen];
 		
-		indat[0] = (byte)index;
+		indat[0] = index;
 		System.arraycopy(inbuf, offset, indat, 1, len);
 		
 		if(buildBleFrame((byte)33, indat, len + 1) == false)

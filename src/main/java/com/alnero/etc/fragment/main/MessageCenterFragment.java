@@ -357,7 +357,7 @@ public class MessageCenterFragment extends MyBaseFragment implements View.OnClic
 
         lvMessage = (UpListView) mMainView.findViewById(R.id.lv_message_center);
         /**上拉加载**/
-        mListViewFooter = (View) mMainView.findViewById(R.id.footer_view_mc);
+        mListViewFooter = mMainView.findViewById(R.id.footer_view_mc);
     }
 
     @SuppressWarnings("all")
