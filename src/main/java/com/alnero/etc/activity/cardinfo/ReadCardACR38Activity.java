@@ -161,7 +161,7 @@ public class ReadCardACR38Activity extends BaseGestureActivty implements View.On
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if(requestCode == REQUEST_CODE  && resultCode == 600){
+		if(requestCode == REQUEST_CODE  && resultCode == CardinfoActivitty.RESULT_CODE_FINISH){
 			finish();
 		}
 	}

@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -89,9 +90,10 @@ public class AccountBindActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Each call replaces the whole mode, so the second call sets 16 and 2 together.
-		getWindow().setSoftInputMode(16);
-		getWindow().setSoftInputMode(16 | 2);
+		// Each call replaces the whole mode, so the second call sets ADJUST_RESIZE and
+		// STATE_HIDDEN together.
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+		getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
 		setContentView(R.layout.activity_account_bind);
 		// The arrays are loaded before init(), because the spinner adapters built there use them.
 		carColors = getResources().getStringArray(R.array.car_colors);

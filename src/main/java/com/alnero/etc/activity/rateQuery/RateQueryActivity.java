@@ -66,7 +66,7 @@ public class RateQueryActivity extends BaseActivity implements View.OnClickListe
 			String result;
 			boolean isGetData;
 			switch (msg.what) {
-			case 300:
+			case WHAT_REQUEST_SUCCESS_ROAD:
 				result = (String) msg.obj;
 				isGetData = jsonParseRoad(result);
 				// Replies that arrive after onDestroy are still parsed but do not touch the views.
@@ -82,7 +82,7 @@ public class RateQueryActivity extends BaseActivity implements View.OnClickListe
 					initSpRoadListener();
 				}
 				break;
-			case 301:
+			case WHAT_REQUEST_SUCCESS_START_STATION:
 				result = (String) msg.obj;
 				isGetData = jsonParseStation(result,Station.Start);
 				if (!isDestroy && isGetData) {
@@ -91,7 +91,7 @@ public class RateQueryActivity extends BaseActivity implements View.OnClickListe
 					initSpStationStartListener();
 				}
 				break;
-			case 302:
+			case WHAT_REQUEST_SUCCESS_END_STATION:
 				result = (String) msg.obj;
 				isGetData = jsonParseStation(result,Station.end);
 				if (!isDestroy && isGetData) {

@@ -61,20 +61,20 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
                                     }else if(TextUtils.equals(orderStatus, "2")){
                                         //明确是充值成功
                                         SEARCH_RUN=false;
-                                        ToastHelper.showToast(CTX,"支付成功",0);
+                                        ToastHelper.showToast(CTX,"支付成功",Toast.LENGTH_SHORT);
                                         setResult(4);
                                         skipToNextActivity(RechargeResultActivity.class, true);
                                     }else if(TextUtils.equals(orderStatus, "3") ||TextUtils.equals(orderStatus, "4")||TextUtils.equals(orderStatus, "0")){
                                         //明确是充值失败
                                         SEARCH_RUN=false;
                                         Message message = new Message();
-                                        message.what = 2;
+                                        message.what = SEARCH_FLAG;
                                         message.obj="3";//区分直接查询成功或失败
                                         mHandler.sendMessage(message);
                                     }
                                 } catch (JSONException e) {
                                     Message message = new Message();
-                                    message.what = 2;
+                                    message.what = SEARCH_FLAG;
                                     message.obj="3";//区分直接查询成功或失败
                                     mHandler.sendMessage(message);
                                 }
@@ -85,7 +85,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
                     Thread.sleep(1000);
                     if (count == 30) {
                         Message message = new Message();
-                        message.what = 2;
+                        message.what = SEARCH_FLAG;
                         message.obj="3";//区分直接查询成功或失败
                         mHandler.sendMessage(message);
 
@@ -96,7 +96,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
 
             } catch (InterruptedException e) {
                 Message message = new Message();
-                message.what = 2;
+                message.what = SEARCH_FLAG;
                 message.obj="3";//区分直接查询成功或失败
                 mHandler.sendMessage(message);
 
@@ -112,7 +112,7 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
                 case SEARCH_FLAG:
                     cancleWaitDialog();
                     String flag =(String) msg.obj;
-                    ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询付失败",0);
+                    ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询付失败",Toast.LENGTH_SHORT);
                     break;
             }
         };

@@ -77,9 +77,9 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 					Log.i("TAG", "支付结果："+msg.obj );
 					String flag = (String) msg.obj;
 					if(TextUtils.equals(flag, "6001")){
-						ToastHelper.showToast(CTX,"取消支付",0);
+						ToastHelper.showToast(CTX,"取消支付",Toast.LENGTH_SHORT);
 					}else if(TextUtils.equals(flag, "4000")){
-						ToastHelper.showToast(CTX,"支付失败,请检查网络是否正常", 0);
+						ToastHelper.showToast(CTX,"支付失败,请检查网络是否正常", Toast.LENGTH_SHORT);
 					}else{
 						showWaitDialog("支付成功查询支付状态,请稍等...");
 						SEARCH_RUN=true;
@@ -89,7 +89,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 				case SEARCH_FLAG:
 					cancleWaitDialog();
 					String flag2 =(String) msg.obj;
-					ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询充值结果",0);
+					ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询充值结果",Toast.LENGTH_SHORT);
 					break;
 				default:
 					break;
@@ -132,13 +132,13 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 										//明确是充值失败
 										SEARCH_RUN=false;
 										Message message = new Message();
-										message.what = 2;
+										message.what = SEARCH_FLAG;
 										message.obj="3";//区分直接查询成功或失败
 										mHandler.sendMessage(message);
 									}
 								} catch (JSONException e) {
 									Message message = new Message();
-									message.what = 2;
+									message.what = SEARCH_FLAG;
 									message.obj="3";//区分直接查询成功或失败
 									mHandler.sendMessage(message);
 									Log.i("TAG", "解析消息发生了异常:"+orderNo);
@@ -150,7 +150,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 					Thread.sleep(1000);
 					if (count == 30) {
 						Message message = new Message();
-						message.what = 2;
+						message.what = SEARCH_FLAG;
 						message.obj="3";//区分直接查询成功或失败
 						mHandler.sendMessage(message);
 
@@ -161,7 +161,7 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 
 			} catch (InterruptedException e) {
 				Message message = new Message();
-				message.what = 2;
+				message.what = SEARCH_FLAG;
 				message.obj="3";//区分直接查询成功或失败
 				mHandler.sendMessage(message);
 
