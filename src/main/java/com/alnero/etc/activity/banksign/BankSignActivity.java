@@ -10,7 +10,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.DatePicker;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -105,7 +104,6 @@ public class BankSignActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onCheckedChanged (MyRadioGroup group, int checkedId) {
                 int rbId = group.getCheckedRadioButtonId ();
-                RadioButton rb = (RadioButton) findView (rbId);
                 if (rbId == R.id.rb_icbc_select_bank) {
                     mBank = Bank.ICBC;
                 } else if (rbId == R.id.rb_cncb_select_bank) {

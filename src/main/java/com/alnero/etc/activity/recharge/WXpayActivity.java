@@ -111,7 +111,6 @@ public class WXpayActivity extends BaseGestureActivty implements View.OnClickLis
             switch (msg.what) {
                 case SEARCH_FLAG:
                     cancleWaitDialog();
-                    String flag =(String) msg.obj;
                     ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询付失败",Toast.LENGTH_SHORT);
                     break;
             }

@@ -88,7 +88,6 @@ public class ZFBpayActivity extends BaseGestureActivty implements View.OnClickLi
 					break;
 				case SEARCH_FLAG:
 					cancleWaitDialog();
-					String flag2 =(String) msg.obj;
 					ToastHelper.showToast(CTX,"查询直接结果失败，请手动查询充值结果",Toast.LENGTH_SHORT);
 					break;
 				default:
