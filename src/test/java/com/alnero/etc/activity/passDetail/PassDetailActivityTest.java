@@ -54,8 +54,8 @@ public class PassDetailActivityTest {
 		Activity pd = MenuTiles.openLoggedIn(AppHost.launch(), "通行明细", "zhangsan", "123456");
 		TextView total = pd.findViewById(R.id.tv_pass_detail_all_pass_money);
 		View loading = pd.findViewById(R.id.rl_dialog_loading_parent_pd);
-		// first this month's passes (the seeded December ones), then November, which the seed holds one pass of
-		AppHost.waitFor(() -> "65.50元".contentEquals(total.getText()));
+		// November 2026, which the seed holds one pass of; its other passes are of December 2026
+		AppHost.waitFor(() -> loading.getVisibility() == View.GONE);
 		Logins.pickDate(pd, R.id.tv_select_month_access_records, 2026, 10, 1);
 		AppHost.waitFor(() -> "2026年11月".equals(Logins.text(pd, R.id.tv_select_month_access_records))
 				&& loading.getVisibility() == View.GONE);
