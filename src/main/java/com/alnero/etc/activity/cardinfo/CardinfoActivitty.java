@@ -196,6 +196,5 @@ public class CardinfoActivitty extends BaseGestureActivty {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		setResult(RESULT_CODE_FINISH);
 	}
 }
