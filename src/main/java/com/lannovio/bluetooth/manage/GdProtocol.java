@@ -597,7 +597,7 @@ public class GdProtocol {
 		if (index <= 0)
 			return false;
 
-		if (resData[0] != (byte) 0xB8)
+		if (resData[0] != (byte) 0xBF)
 			return false;
 		if (resData[1] != 0x0)
 			return false;
