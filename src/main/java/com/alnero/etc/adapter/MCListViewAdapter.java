@@ -291,6 +291,7 @@ public class MCListViewAdapter extends BaseAdapter {
 			holder.tvRemindTime.setText(blackEntity.getRemindTime() + "");
 			holder.tvName1.setText(blackEntity.getCreateTime() + "");
 			holder.tvName2.setText(blackEntity.getBank() + "");
+			holder.tvName3.setText(blackEntity.getBankNo() + "");
 			holder.tvName4.setText(blackEntity.getsIssuer() + blackEntity.getCardId());
 			holder.tvName5.setText(blackEntity.getReason() + "");
 			holder.tvCarID.setText(blackEntity.getCarNo() + "");
