@@ -156,6 +156,7 @@ public class NFCHelper {
 	 */
 	public Record18 getRecord18ByNumber(int scircleNo) throws IOException {
 		Record18 bean =  getRecord18(1);
+		if (bean == null) return null;
 		int recordNum = bean.getNumber() - scircleNo;
 		if (recordNum == 1) {
 			//最后一次
