@@ -421,6 +421,7 @@ public class NFCHelper {
 					e.printStackTrace();
 				}
 				if (bytes == null) {
+					callback.onError(null);
 					return;
 				}
 				if (QuanCunHelper.isSuccess(bytes)) {

@@ -143,7 +143,7 @@ public class NFCRewriteActivity extends BaseGestureActivty {
 
                     @Override
                     public void onError(byte[] data) {
-                        Log.i("TAG", "rewrite>>" + data.toString());
+                        Log.i("TAG", "rewrite>>" + data);
                         setWaitDialogMsg("写卡失败，请拿开ETC卡后重试");
                         // Clearing isReading on every failure lets the next tap retry; the success
                         // path finishes the screen instead.

@@ -130,7 +130,7 @@ public class QuanCunNFCConfirmActivity extends BaseGestureActivty {
 
 						@Override
 						public void onError(byte[] result) {
-							Log.i("TAG","confirm>>"+result.toString());
+							Log.i("TAG","confirm>>"+result);
 							setWaitDialogMsg("写卡失败，请拿开ETC卡后重试");
 							isReading = false;
 						}
