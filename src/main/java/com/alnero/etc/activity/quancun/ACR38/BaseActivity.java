@@ -80,6 +80,7 @@ public class BaseActivity extends BaseGestureActivty {
         if (pd != null) {
             pd.dismiss();
             pd.cancel();
+            setBackKeyEnable(true);
             tempLis = null;
         }
     }
