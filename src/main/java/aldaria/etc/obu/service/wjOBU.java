@@ -1261,9 +1261,14 @@ public class wjOBU {
 					ActionUtil.showLogI("发现万集设备,停止扫描");
 					BleCommonConstant.mDevice = device;
 					BleCommonConstant.mBluetoothAdapter.stopLeScan(mLeScanCallback);
-					// connectDevice runs on the callback thread and can block it for the adapter
-					// sleep plus up to 10 s of waiting. Its returned status is discarded.
-					connectDevice();
+					// connectDevice can block for the adapter sleep plus up to 10 s of waiting, so
+					// it runs on its own thread, not the callback's. Its returned status is discarded.
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							connectDevice();
+						}
+					}).start();
 				}
 			}
 		}
