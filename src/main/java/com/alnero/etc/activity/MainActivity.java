@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -326,16 +325,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 			skipToNextActivity(LoginActivity.class, false);
 		else if (type == 1) {
 
-			// The dialog is built on a worker thread given its own Looper. Looper.loop does not
-			// return until that looper quits, so the thread stays alive.
-			new Thread(new Runnable() {
-				@Override
-				public void run() {
-					Looper.prepare();
-					UserPremissionCheck.createDialog(CTX);
-					Looper.loop();
-				}
-			}).start();
+			// Tab clicks arrive on the main thread, which shows the dialog.
+			UserPremissionCheck.createDialog(CTX);
 		} else
 			setTabSelection(2);
 	}
