@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.alnero.etc.AppHost;
 import com.alnero.etc.R;
+import com.alnero.etc.activity.MainActivity;
 import com.alnero.etc.utils.CustomDialog;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -60,6 +62,9 @@ public class MessageCenterFragmentTest {
 		AppHost.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomDialog);
 		assertEquals("该功能需绑定ETC用户账户或卡账户后使用，是否现在绑定？",
 				((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.customdialog_message)).getText().toString());
+		// the main thread shows it: the tap leaves no thread of the main screen running
+		assertFalse(Thread.getAllStackTraces().keySet().stream().anyMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().startsWith(MainActivity.class.getName() + "$"))));
 	}
 
 	@Test
