@@ -279,9 +279,9 @@ public class AccountBindActivity extends BaseActivity implements
 			tv5.setText("车牌颜色:");
 			try {
 				// The stored colour is used directly as an index into carColors. A non-numeric
-				// value only shows a toast, and tv6 is left unchanged.
+				// or out-of-range value only shows a toast, and tv6 is left unchanged.
 				tv6.setText(carColors[Integer.parseInt(ca.getCarColor())]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				ToastHelper.showToast(CTX.getApplicationContext(),
 						"服务器数据返回错误，车辆颜色值不在0-3", 0);
 				e.printStackTrace();
