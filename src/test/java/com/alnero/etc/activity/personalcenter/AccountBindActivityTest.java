@@ -50,4 +50,16 @@ public class AccountBindActivityTest {
 		AppHost.waitFor(() -> MySharedPreferences.getLoginType() == 1);
 		assertEquals(View.VISIBLE, bind.findViewById(R.id.accountbind_unBindLayout).getVisibility());
 	}
+
+	@Test
+	public void aCardColourOutsideTheColoursIsReportedNotFatal() throws Exception {
+		AppHost.startServer();
+		AppHost.reseedWith(d -> d.getAsJsonArray("cards").get(0).getAsJsonObject().addProperty("carColor", 7));
+		Activity main = Logins.login(3, "33011501230000000001", "888888");
+		main.findViewById(R.id.personal_manager_bindLayout).performClick();
+		AppHost.waitFor(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+		Activity bind = AppHost.next(main);
+		assertEquals("浙A12345", text(bind, R.id.bindLayout2_tv2));
+		assertEquals("服务器数据返回错误，车辆颜色值不在0-3", ShadowToast.getTextOfLatestToast());
+	}
 }
