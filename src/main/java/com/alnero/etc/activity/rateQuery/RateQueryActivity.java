@@ -266,8 +266,8 @@ public class RateQueryActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TAG", "费率查询-jsonParseRoad解析错误" + e.getMessage());
-			// 只有无法读出数组时才返回失败
-			if (jsonArray == null) {
+			// 无法读出数组，或某一项缺少字段（已清空的表未存入新列表）时返回失败
+			if (jsonArray == null || !mRoadMap.containsKey("nameList")) {
 				flag = false;
 			}
 		}
@@ -313,8 +313,8 @@ public class RateQueryActivity extends BaseActivity implements View.OnClickListe
 		} catch (Exception e) {
 			e.printStackTrace();
 			Log.e("TAG", "费率查询-jsonParseStation解析错误" + e.getMessage());
-			// 只有无法读出数组时才返回失败
-			if (jsonArray == null) {
+			// 无法读出数组，或某一项缺少字段（已清空的表未存入新列表）时返回失败
+			if (jsonArray == null || !(station == Station.Start ? mStartStationMap : mEndStationMap).containsKey("nameList")) {
 				flag = false;
 			}
 		}
