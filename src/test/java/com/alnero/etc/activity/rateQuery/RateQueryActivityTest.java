@@ -1,6 +1,7 @@
 package com.alnero.etc.activity.rateQuery;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 import com.alnero.etc.AppHost;
 import com.alnero.etc.MenuTiles;
 import com.alnero.etc.R;
+import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,5 +56,21 @@ public class RateQueryActivityTest {
 		assertEquals("一类车通行费：15.00元", ((TextView) map.findViewById(R.id.tv_first_car_money_rqr)).getText().toString());
 		// the map stand-in's route search finds nothing
 		AppHost.waitFor(() -> "抱歉，未找到结果".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void aRoadWithoutItsNameLeavesTheRoadsUnlistedAndTheScreenOpen() throws Exception {
+		AppHost.startServer();
+		AppHost.reseedWith(d -> {
+			JsonObject road = new JsonObject();
+			road.addProperty("n_road_id", "3312");
+			d.getAsJsonArray("roads").add(road);
+		});
+		Activity rq = MenuTiles.open(AppHost.launch(), "费率查询");
+		AppHost.waitFor(() -> ((Spinner) rq.findViewById(R.id.sp_end_toll_station_rq)).getCount() == 2);
+		long replied = System.currentTimeMillis() + 2000;
+		AppHost.waitFor(() -> System.currentTimeMillis() > replied);
+		assertEquals(0, ((Spinner) rq.findViewById(R.id.sp_start_road_name_rq)).getCount());
+		assertFalse(rq.isFinishing());
 	}
 }
