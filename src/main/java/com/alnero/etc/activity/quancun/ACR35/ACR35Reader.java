@@ -257,12 +257,13 @@ public class ACR35Reader {
                 dialog.dismiss();
                 switch (type) {
                     case 1:
-                        try {
-                            Thread.sleep(5000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
-                        piccReset(callListener);
+                        // The reset waits 5 s on the handler's thread, not inside the click.
+                        handler.postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                piccReset(callListener);
+                            }
+                        }, 5000);
                         break;
                     case 3:
                         transmit(cmd, callListener);
@@ -272,7 +273,13 @@ public class ACR35Reader {
             }
         });
 
-        alertDialogBuilder.show();
+        // Retries reach here from reader threads, so the dialog is shown on the handler's thread.
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                alertDialogBuilder.show();
+            }
+        });
     }
 
     // 检查是够调整到最大音量
