@@ -711,7 +711,7 @@ class Backend {
 
 	JsonObject monthBill(Req q) {
 		String ym = q.get("yearmonth");
-		JsonArray bills = new JsonArray();
+		List<JsonObject> bills = new ArrayList<JsonObject>();
 		double sum = 0;
 		for (JsonObject c : cardsOf(q.get("account"))) {
 			double m = 0;
@@ -728,7 +728,7 @@ class Backend {
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("sum", Double.parseDouble(money(sum)));
-		data.add("carsBill", bills);
+		data.add("carsBill", page(bills, q.num("pageIndex", 1), q.num("pageSize", 15)));
 		return ok(data);
 	}
 

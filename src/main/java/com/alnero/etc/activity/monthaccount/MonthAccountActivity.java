@@ -391,6 +391,8 @@ public class MonthAccountActivity extends BaseActivity implements View.OnClickLi
 			JSONObject object = new JSONObject();
 			object.put("account", account);
 			object.put("yearmonth", yearmonth);
+			object.put("pageIndex", mPageIndex + "");
+			object.put("pageSize", mPageSize);
 			object.put("type", type);
 			 mCurrentServiceThread = new WebServiceThread(object, mHandler, "GetMonthBillStatistics", "/webservice/ETCNew.asmx");
 			// This request runs on the pool, so onDestroy's shutdownNow reaches it. The other two
