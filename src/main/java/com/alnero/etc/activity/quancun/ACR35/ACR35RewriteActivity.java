@@ -217,7 +217,8 @@ public class ACR35RewriteActivity extends BaseGestureActivty {
 
             @Override
             public void onError(byte[] sw1sw2) {
-                setWaitDialogMsgOnMainThread("写卡失败，请拿开ETC卡后重试");
+                cancleWaitDialogOnMainThread();
+                toastOnMainThread("写卡失败，请拿开ETC卡后重试");
             }
         });
     }
