@@ -722,7 +722,7 @@ public class GzProtocol {
 		if (ret <= 0) {
 			return false;
 		}
-		if (data[0] != (byte) 0xb8) {
+		if (data[0] != (byte) 0xbf) {
 			return false;
 		}
 
@@ -946,7 +946,9 @@ public class GzProtocol {
 				length = fStream.available();
 
 				tmp = new byte[length];
-				fStream.read(tmp);
+				if (fStream.read(tmp) != length) {
+					tmp = null;
+				}
 				fStream.close();
 			} catch (IOException e) {
 				tmp = null;
