@@ -780,7 +780,8 @@ public class GdProtocol {
 				try {
 					int length = finput.available();
 					Data = new byte[length];
-					finput.read(Data);
+					if (finput.read(Data) != length)
+						Data = null;
 					finput.close();
 				} catch (IOException e) {
 					Data = null;

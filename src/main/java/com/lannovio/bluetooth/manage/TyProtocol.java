@@ -1005,7 +1005,8 @@ public class TyProtocol
 				
 				len = fis.available();
 				dat = new byte[len];
-				fis.read(dat);
+				if (fis.read(dat) != len)
+					dat = null;
 				fis.close();
 			} catch (IOException e) {
 				dat = null;
