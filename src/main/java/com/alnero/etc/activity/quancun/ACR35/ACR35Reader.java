@@ -318,8 +318,11 @@ public class ACR35Reader {
 
             if (mResultReady) {
                 sendHandler(toErrorCodeString(mResult.getErrorCode()));
-            } else {
+            } else if (retryCount < 5) {
                 piccPowerOff();
+                retryCount++;
+            } else {
+                retryCount = 0;
             }
 
             mResultReady = false;
@@ -439,7 +442,9 @@ public class ACR35Reader {
                                       Result result) {
             synchronized (mResponseEvent) {
                 mResult = result;
-                callListener.onResult(5, null);
+                if (callListener != null && result.getErrorCode() != 0) {
+                    callListener.onResult(5, null);
+                }
                 mResultReady = true;
                 mResponseEvent.notifyAll();
             }
