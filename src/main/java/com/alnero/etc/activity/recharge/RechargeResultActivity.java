@@ -45,15 +45,16 @@ public class RechargeResultActivity extends BaseGestureActivty {
 		}else{
 			banlanceTypeTv.setText("卡账户未圈存余额");
 		}
-		showBalance();
+		// 3秒后再查询余额，不阻塞界面
+		tvMoney.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				showBalance();
+			}
+		}, 3000);
 	}
 
 	private void showBalance() {
-		try {
-			Thread.sleep(3000);
-		} catch (InterruptedException e) {
-			e.printStackTrace();
-		}
 		if (RechargeContext.getRechargeType() == 2) {
 			SimpleWebHelper.callQueryCustomerAccount(new SimpleWebHelper.QueryCustomerAccountCallback() {
 				@Override
