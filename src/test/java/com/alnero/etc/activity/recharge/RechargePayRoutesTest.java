@@ -41,9 +41,14 @@ public class RechargePayRoutesTest {
 		RechargePayActivity pay = payScreen();
 		pay.payCNBC(new JSONObject("{\"orderNo\":\"1\"}"));
 		Activity sdk = AppHost.next(pay);
+		long opening = System.currentTimeMillis();
 		Activity result = AppHost.next(sdk);
+		// the balance is asked for 3 s later, without holding the screen meanwhile
+		assertTrue("screen held", System.currentTimeMillis() - opening < 3000);
 		assertTrue(String.valueOf(result), result instanceof RechargeResultActivity);
 		assertEquals("充值失败！", ((TextView) result.findViewById(R.id.rechargeresult_issuccessTv)).getText().toString());
+		TextView balance = result.findViewById(R.id.tvMoney);
+		AppHost.waitFor(() -> balance.getText().length() > 0);
 	}
 
 	@Test
