@@ -257,15 +257,16 @@ public class BarChart {
 	 private double findMax(ArrayList<CarMonthMsgEntity> monthMsgList) {
 		 // The list needs at least one entry, because the last line reads the final element.
 		 ArrayList<CarMonthMsgEntity> cloneList = (ArrayList<CarMonthMsgEntity>)monthMsgList.clone(); 
-		 // A single pass carries the running maximum forward, so the last element ends up holding
-		 // the largest value. For 300, 2492.64, 891.01 the last becomes 2492.64.
+		 // A single pass carries the running maximum forward in max, starting from the last
+		 // element; the entities keep their amounts. For 300, 2492.64, 891.01 max becomes 2492.64.
+		 float max = cloneList.get(cloneList.size() - 1).getMonthMoney();
 		 for (int i = 0; i < cloneList.size() - 1; i++) {
 			 float temp = cloneList.get(i).getMonthMoney();
-			 if (temp > cloneList.get(i + 1).getMonthMoney()) {
-				 cloneList.get(i + 1).setMonthMoney(temp);
+			 if (temp > max) {
+				 max = temp;
 			 }
 		 }
 		 //取最大的并且加大200来显示最上边的空间
-		 return Double.parseDouble(String.valueOf((float)(cloneList.get(cloneList.size() - 1).getMonthMoney() + 200)));
+		 return Double.parseDouble(String.valueOf((float)(max + 200)));
 	 }
 }
