@@ -255,7 +255,7 @@ public class BarChart {
 	   * 获得Y轴最大取值
 	   */
 	 private double findMax(ArrayList<CarMonthMsgEntity> monthMsgList) {
-		 // The list needs at least one entry, because the last line reads the final element.
+		 // The list needs at least one entry, because max starts from the final element.
 		 ArrayList<CarMonthMsgEntity> cloneList = (ArrayList<CarMonthMsgEntity>)monthMsgList.clone(); 
 		 // A single pass carries the running maximum forward in max, starting from the last
 		 // element; the entities keep their amounts. For 300, 2492.64, 891.01 max becomes 2492.64.
